@@ -2,8 +2,10 @@ package com.alnero.isystem;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -14,9 +16,12 @@ import android.widget.TextView;
 import com.alnero.isystem.controller.BluetoothController;
 import com.alnero.isystem.controller.SharedPrefController;
 import com.alnero.isystem.controller.SystemController;
+import com.alnero.isystem.stubs.SuspensionModule;
+import com.alnero.isystem.view.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +37,8 @@ import java.time.Duration;
 public abstract class AppTest {
 
     public static final String ADDRESS = "00:11:22:AA:BB:CC";
+    protected final Context context = RuntimeEnvironment.getApplication();
+    protected SuspensionModule module;
 
     @Before
     public void freshInstall() throws Exception {
@@ -44,6 +51,22 @@ public abstract class AppTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** A module paired earlier as this control type, nearby, switched on or off. */
+    protected void paired(int controlType, boolean on) {
+        SharedPrefController.saveStringValue(context, SharedPrefController.BLUETOOTH_DEVICE_ADDRESS, ADDRESS);
+        SharedPrefController.saveIntegerValue(context, SharedPrefController.ISYSTEM_CONTROL_TYPE, controlType);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        module = new SuspensionModule("isys", ADDRESS, (byte) 0x40, (byte) 0x41);
+        if (on) module.switchOn();
+    }
+
+    /** Main opened on the paired module, connected when the module is on. */
+    protected static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        return main;
     }
 
     protected static void idle(long millis) {

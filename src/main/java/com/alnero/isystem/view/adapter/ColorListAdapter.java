@@ -70,7 +70,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
          * A new drawable is built on every bind so recycled rows never share one background.
          */
         void bind(ColorLight color, Context context) {
-            tvCommand.setText(color.getCommand().toString());
+            tvCommand.setText(color.getCommand().toString(context));
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.RECTANGLE);
             shape.setColor(color.getUIColor(context));

@@ -34,7 +34,6 @@ import java.util.List;
 public class PairingTest extends AppTest {
 
     private static final byte COLOUR = 0x40, SENSOR = 0x41;
-    private final Context context = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter =
             ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
