@@ -129,6 +129,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     isVibrationEnabled = SharedPrefController.readBooleanValue(this, "vibrate_on_button_click");
     if (SharedPrefController.readBooleanValue(this, "keep_screen_on")) { // specific on this activity
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    } else {
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     this.isOldControl = SystemController.getInstance().isOldControl(this);

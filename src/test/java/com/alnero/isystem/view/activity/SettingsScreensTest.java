@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.alnero.isystem.model.ColorLight;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -50,6 +52,10 @@ public class SettingsScreensTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    private static boolean keepsScreenOn(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
     private static String frameTail(byte[] frame) {
         return Arrays.toString(Arrays.copyOfRange(frame, 7, frame.length));
     }
@@ -57,7 +63,10 @@ public class SettingsScreensTest extends AppTest {
     @Test
     public void settingsSendAndStoreTheBacklightTimeAndStoreSwitchesAndLayout() {
         paired(2, true);
-        MainActivity main = openMain();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
+        idle(1000);
+        assertTrue(keepsScreenOn(main));
         main.findViewById(R.id.ib_settings).performClick();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
@@ -74,6 +83,9 @@ public class SettingsScreensTest extends AppTest {
         settings.findViewById(R.id.ll_control_type).performClick();
         choose(latestAlert(), R.id.rb_reduced_layout);
         assertFalse(SharedPrefController.readBooleanValue(context, SharedPrefController.IS_ISYSTEM_MANAGER));
+
+        mainScreen.pause().resume();
+        assertFalse(keepsScreenOn(main));
 
         settings.findViewById(R.id.ll_sync).performClick();
         assertEquals(DiscoverActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
