@@ -356,6 +356,8 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
     }
 
     private void scheduleTimer() {
+        // A burst cut short by a new command leaves its count behind; each burst starts from 0.
+        mSendResetValvesCount = 0;
         timer = new Timer(false);
         ResetValvesTimerTask task = new ResetValvesTimerTask();
         // First run at once, then every 50 ms.

@@ -90,10 +90,20 @@ public class DrivingTest extends AppTest {
         assertEquals(12, Collections.frequency(module.commands(), RESET_VALVES));
         assertEquals(13, module.commands().size());
 
+        press(R.id.btn_front_up);
+        release(R.id.btn_front_up);
+        Thread.sleep(60);
+        press(R.id.btn_front_up);
+        release(R.id.btn_front_up);
+        Thread.sleep(1000);
+        List<Byte> afterCutBurst = module.commands().subList(module.commands().lastIndexOf(FRONT_UP) + 1, module.commands().size());
+        assertEquals(12, Collections.frequency(afterCutBurst, RESET_VALVES));
+        int sent = module.commands().size();
+
         main.findViewById(R.id.btn_auto).performClick();
         main.findViewById(R.id.btn_auto).performLongClick();
         main.findViewById(R.id.btn_pulse).performLongClick();
-        assertEquals(bytes(0xF2, 0xEA, 0xEB), module.commands().subList(13, 16));
+        assertEquals(bytes(0xF2, 0xEA, 0xEB), module.commands().subList(sent, sent + 3));
     }
 
     @Test
