@@ -128,16 +128,21 @@ public class DrivingTest extends AppTest {
         assertFalse(module.commands().contains(RESET_VALVES));
     }
 
+    /** The status of the good frame: red backlight, 60 s, auto on, memory three. */
+    private void assertStatus(ColorLight.Colors specialColour) {
+        assertEquals(ColorLight.Colors.RED, SharedPrefController.getColorLight(context, ColorLight.Command.BACKLIGHT).getColor());
+        assertEquals(specialColour, SharedPrefController.getColorLight(context, ColorLight.Command.ESPECIAL_COMMANDS).getColor());
+        assertEquals(60, readInt(SharedPrefController.BACKLIGHT_TIME));
+        assertTrue(SharedPrefController.readBooleanValueDefaultFalse(context, SharedPrefController.AUTO_ENABLED));
+        assertEquals((byte) 0xED, (byte) readInt(SharedPrefController.LAST_MEMORY_SELECTED));
+    }
+
     @Test
     public void aStatusFrameIsAppliedAndMalformedOnesAreDropped() {
         open(2, true);
         module.send((byte) 0x3F, (byte) 0x06, (byte) 0x03, (byte) 0xBD, (byte) 0xF2, (byte) 0xED, (byte) 0x3C);
         idle(0);
-        assertEquals(ColorLight.Colors.RED, SharedPrefController.getColorLight(context, ColorLight.Command.BACKLIGHT).getColor());
-        assertEquals(ColorLight.Colors.BLUE, SharedPrefController.getColorLight(context, ColorLight.Command.ESPECIAL_COMMANDS).getColor());
-        assertEquals(60, readInt(SharedPrefController.BACKLIGHT_TIME));
-        assertTrue(SharedPrefController.readBooleanValueDefaultFalse(context, SharedPrefController.AUTO_ENABLED));
-        assertEquals((byte) 0xED, (byte) readInt(SharedPrefController.LAST_MEMORY_SELECTED));
+        assertStatus(ColorLight.Colors.BLUE);
         assertEquals(R.drawable.selector_up_red,
                 shadowOf(main.findViewById(R.id.btn_front_up).getBackground()).getCreatedFromResId());
 
@@ -145,11 +150,7 @@ public class DrivingTest extends AppTest {
         module.send((byte) 0x3F, (byte) 0x01, (byte) 0x01, (byte) 0xBB, (byte) 0xEA, (byte) 0x3C);
         module.send((byte) 0x3F, (byte) 0x11, (byte) 0x01, (byte) 0x12, (byte) 0x13, (byte) 0x14, (byte) 0x3C);
         idle(0);
-        assertEquals(ColorLight.Colors.RED, SharedPrefController.getColorLight(context, ColorLight.Command.BACKLIGHT).getColor());
-        assertEquals(ColorLight.Colors.CYAN, SharedPrefController.getColorLight(context, ColorLight.Command.ESPECIAL_COMMANDS).getColor());
-        assertEquals(60, readInt(SharedPrefController.BACKLIGHT_TIME));
-        assertTrue(SharedPrefController.readBooleanValueDefaultFalse(context, SharedPrefController.AUTO_ENABLED));
-        assertEquals((byte) 0xED, (byte) readInt(SharedPrefController.LAST_MEMORY_SELECTED));
+        assertStatus(ColorLight.Colors.CYAN);
     }
 
     @Test
