@@ -94,8 +94,12 @@ public abstract class AppTest {
     }
 
     protected static void touch(View view, int action) {
+        touch(view, action, 1, 1);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -103,11 +107,7 @@ public abstract class AppTest {
     /** A finger's tap on a row of a list. */
     protected static void tapRow(RecyclerView list, int position) {
         View row = list.getLayoutManager().findViewByPosition(position);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, row.getLeft() + 1, row.getTop() + 1, 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        touch(list, MotionEvent.ACTION_DOWN, row.getLeft() + 1, row.getTop() + 1);
+        touch(list, MotionEvent.ACTION_UP, row.getLeft() + 1, row.getTop() + 1);
     }
 }

@@ -13,19 +13,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import com.alnero.isystem.AppTest;
 import com.alnero.isystem.R;
 import com.alnero.isystem.util.ExifUtil;
 import com.alnero.isystem.util.FileUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,8 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-@RunWith(RobolectricTestRunner.class)
-public class WallpaperTest {
+public class WallpaperTest extends AppTest {
 
     private static File photo(int width, int height, int orientation) throws Exception {
         File file = File.createTempFile("photo", ".jpg");
@@ -46,12 +42,6 @@ public class WallpaperTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
         exif.saveAttributes();
         return file;
-    }
-
-    private static String snackbarText(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView text = activity.findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     /** Main → Settings → leave; Settings' result is handed back to Main as the system does. */
@@ -86,7 +76,7 @@ public class WallpaperTest {
         shadowOf(settings).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
         assertTrue(FileUtils.existWallpaperImage());
-        assertEquals(settings.getString(R.string.wallpaper_success), snackbarText(settings));
+        assertEquals(settings.getString(R.string.wallpaper_success), snackbar(settings));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_remove_wallpaper).getVisibility());
         leaveSettings(main, settings);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
@@ -95,7 +85,7 @@ public class WallpaperTest {
         settings = openSettings(main);
         settings.findViewById(R.id.ll_remove_wallpaper).performClick();
         assertFalse(FileUtils.existWallpaperImage());
-        assertEquals(settings.getString(R.string.wallpaper_remove_success), snackbarText(settings));
+        assertEquals(settings.getString(R.string.wallpaper_remove_success), snackbar(settings));
         assertEquals(View.GONE, settings.findViewById(R.id.ll_remove_wallpaper).getVisibility());
         leaveSettings(main, settings);
         assertNull(background.getDrawable());
