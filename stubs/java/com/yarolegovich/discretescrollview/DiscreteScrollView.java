@@ -84,12 +84,18 @@ public class DiscreteScrollView extends RecyclerView {
         }
     }
 
+    /**
+     * Reports the current item once the row has stopped with it centred; an idle that still
+     * leaves the snap helper a centring scroll to run waits for that scroll's own idle. The item's
+     * own centre is compared, since the outer room of the first and last items keeps the snap
+     * helper's distance for them from reaching zero.
+     */
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         if (state != SCROLL_STATE_IDLE) return;
         View view = snapHelper.findSnapView(getLayoutManager());
-        if (view != null && getChildAdapterPosition(view) != currentPosition) {
+        if (view != null && Math.abs(view.getLeft() + view.getRight() - getWidth()) <= 2) {
             currentPosition = getChildAdapterPosition(view);
             notifyCurrentItem(view);
         }

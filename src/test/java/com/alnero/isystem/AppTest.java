@@ -97,7 +97,7 @@ public abstract class AppTest {
         touch(view, action, 1, 1);
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    protected static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);

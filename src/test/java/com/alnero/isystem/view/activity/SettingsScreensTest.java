@@ -139,6 +139,20 @@ public class SettingsScreensTest extends AppTest {
         return select;
     }
 
+    /** A finger's slow drag leftwards along a row by this many pixels, lifted after a stop. */
+    private static void drag(View row, int distance) {
+        int y = row.getHeight() / 2;
+        int x = row.getWidth() - 1;
+        touch(row, MotionEvent.ACTION_DOWN, x, y);
+        for (int moved = 0; moved < distance; moved += 4) {
+            idle(16);
+            touch(row, MotionEvent.ACTION_MOVE, x - moved, y);
+        }
+        idle(200);
+        touch(row, MotionEvent.ACTION_UP, x - distance, y);
+        idle(2000);
+    }
+
     @Test
     public void selectColourSavesTheSettledColourAndRemoveSavesBlack() {
         paired(2, true);
@@ -148,8 +162,9 @@ public class SettingsScreensTest extends AppTest {
         View swatch = carousel.getLayoutManager().findViewByPosition(1);
         assertEquals(carousel.getWidth() / 2, (swatch.getLeft() + swatch.getRight()) / 2, 1);
 
-        carousel.smoothScrollBy(swatch.getWidth() * 2, 0);
-        idle(2000);
+        drag(carousel, swatch.getWidth() * 17 / 10);
+        View settled = carousel.getLayoutManager().findViewByPosition(3);
+        assertEquals(1f, settled.findViewById(R.id.view_color).getAlpha(), 0);
         select.findViewById(R.id.btn_save).performClick();
         assertEquals("[-70, 4]", frameTail(module.frames().get(0)));
         assertEquals(ColorLight.Colors.YELLOW, SharedPrefController.getColorLight(context, ColorLight.Command.BACKLIGHT).getColor());
