@@ -95,7 +95,7 @@ public class DiscreteScrollView extends RecyclerView {
         super.onScrollStateChanged(state);
         if (state != SCROLL_STATE_IDLE) return;
         View view = snapHelper.findSnapView(getLayoutManager());
-        if (view != null && Math.abs(view.getLeft() + view.getRight() - getWidth()) <= 2) {
+        if (view != null && Math.abs(distanceFromCentre(view)) <= 1) {
             currentPosition = getChildAdapterPosition(view);
             notifyCurrentItem(view);
         }
@@ -111,12 +111,17 @@ public class DiscreteScrollView extends RecyclerView {
         float scrollPosition = 0;
         if (current != null && current.itemView.getWidth() > 0) {
             View view = current.itemView;
-            float offset = (getWidth() / 2f - (view.getLeft() + view.getRight()) / 2f) / view.getWidth();
+            float offset = distanceFromCentre(view) / view.getWidth();
             scrollPosition = Math.max(-1f, Math.min(1f, offset));
         }
         for (ScrollListener<ViewHolder> listener : scrollListeners) {
             listener.onScroll(scrollPosition, currentPosition, newIndex, current, next);
         }
+    }
+
+    /** How far the row's centre lies right of the item's own centre, in pixels. */
+    private float distanceFromCentre(View view) {
+        return getWidth() / 2f - (view.getLeft() + view.getRight()) / 2f;
     }
 
     private void notifyCurrentItem(View view) {
