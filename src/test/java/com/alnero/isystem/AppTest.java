@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.alnero.isystem.controller.SharedPrefController;
 import com.alnero.isystem.controller.SystemController;
 import com.alnero.isystem.stubs.SuspensionModule;
 import com.alnero.isystem.view.activity.MainActivity;
+import com.alnero.isystem.view.activity.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -67,6 +69,13 @@ public abstract class AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(1000);
         return main;
+    }
+
+    /** Settings, opened from Main's settings button. */
+    protected static SettingsActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.ib_settings).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
     protected static void idle(long millis) {

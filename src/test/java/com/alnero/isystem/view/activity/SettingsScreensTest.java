@@ -67,9 +67,7 @@ public class SettingsScreensTest extends AppTest {
         MainActivity main = mainScreen.get();
         idle(1000);
         assertTrue(keepsScreenOn(main));
-        main.findViewById(R.id.ib_settings).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        SettingsActivity settings = openSettings(main);
 
         settings.findViewById(R.id.ll_backlight_time).performClick();
         choose(latestAlert(), R.id.rb_120);

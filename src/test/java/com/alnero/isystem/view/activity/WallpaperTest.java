@@ -44,13 +44,7 @@ public class WallpaperTest extends AppTest {
         return file;
     }
 
-    /** Main → Settings → leave; Settings' result is handed back to Main as the system does. */
-    private static SettingsActivity openSettings(MainActivity main) {
-        main.findViewById(R.id.ib_settings).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-    }
-
+    /** Settings' result is handed back to Main as the system does. */
     private static void leaveSettings(MainActivity main, SettingsActivity settings) {
         settings.onBackPressed();
         ShadowActivity shadow = shadowOf(settings);
