@@ -33,7 +33,9 @@ import java.util.UUID;
  * with service FFE0, characteristic FFE1 and descriptor 2902. It keeps every frame the app writes,
  * in order, and answers from the command byte of each: SYNCHRONIZE with SYNCHRONIZE_SUCCESS, and
  * GET_FEATURES with its features and the end marker (given none, it stays silent). On its
- * caller's word it sends its accept (its own sync button), any other frame, or goes away.
+ * caller's word it sends its accept (its own sync button), any other frame, or goes away. A
+ * connection attempt made while it is off completes when it is switched on, unless the app has
+ * closed that attempt by then.
  */
 public class SuspensionModule {
 
@@ -43,6 +45,8 @@ public class SuspensionModule {
     private static final long ADVERTISING_INTERVAL = 1000;
     private static final byte SYNCHRONIZE = (byte) 0xEC, SYNCHRONIZE_SUCCESS = 0x43, SYNC_BUTTON = 0x42;
     private static final byte GET_FEATURES = (byte) 0xE9, FEATURES_END = 0x3E;
+    /** The status a link lost out of range is reported with: the connection timed out. */
+    private static final int LINK_LOST = 8;
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter =
@@ -53,6 +57,7 @@ public class SuspensionModule {
     private final List<byte[]> frames = new ArrayList<>();
     private boolean on;
     private BluetoothGatt gatt;
+    private BluetoothGatt pending;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic characteristic;
 
@@ -78,6 +83,8 @@ public class SuspensionModule {
     public SuspensionModule switchOn() {
         on = true;
         handler.postDelayed(advertise, ADVERTISING_INTERVAL);
+        if (pending != null && !shadowOf(pending).isClosed()) accept(pending);
+        pending = null;
         return this;
     }
 
@@ -118,15 +125,17 @@ public class SuspensionModule {
         on = false;
         handler.removeCallbacks(advertise);
         if (gatt != null) {
-            shadowOf(gatt).notifyDisconnection(device.getAddress());
-            gatt = null;
+            shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, LINK_LOST, BluetoothProfile.STATE_DISCONNECTED);
         }
         context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
     }
 
     private void accept(BluetoothGatt newGatt) {
-        if (!on) return;
+        if (!on) {
+            pending = newGatt;
+            return;
+        }
         characteristic = new BluetoothGattCharacteristic(CHARACTERISTIC,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
                         | BluetoothGattCharacteristic.PROPERTY_NOTIFY,

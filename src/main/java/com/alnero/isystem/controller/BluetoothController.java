@@ -60,12 +60,16 @@ public class BluetoothController implements BLECallback {
     };
 
     /**
-     * Posted by connectToBLE. If gattConnected does not cancel it within 5000 ms, the listener is
-     * told the device disconnected.
+     * Posted by connectToBLE. If gattConnected or gattDisconnected does not cancel it within
+     * 5000 ms, the attempt is closed and the listener is told the device disconnected.
      */
     private Runnable mStoppedConnectCallback = new Runnable() {
         @Override
         public void run() {
+            if (mGatt != null) {
+                mGatt.close();
+                mGatt = null;
+            }
             if (mEventListener != null) {
                 mEventListener.onDeviceDisconnected();
             }
@@ -276,9 +280,9 @@ public class BluetoothController implements BLECallback {
      * Method to connect to a BLE device
      */
     public synchronized void connectToBLE(Context context, BluetoothDevice device) {
-        // Any running scan is stopped first. The 5000 ms connect timeout is cancelled only by
-        // gattConnected. With autoConnect set to false, this is a single direct connection
-        // attempt.
+        // Any running scan is stopped first. The 5000 ms connect timeout is cancelled by
+        // gattConnected or gattDisconnected. With autoConnect set to false, this is a single
+        // direct connection attempt.
         stopBLEScan();
         Log.d(TAG, "Trying to connect...");
         this.handler.postDelayed(mStoppedConnectCallback, 5000);
@@ -357,6 +361,9 @@ public class BluetoothController implements BLECallback {
     public void gattDisconnected(BluetoothGatt gatt) {
         // Both references are cleared, so isConnected and writeBytes treat the link as gone.
         Log.d(TAG, "Device disconnected.");
+        if (handler != null) {
+            handler.removeCallbacks(mStoppedConnectCallback);
+        }
         mGatt = null;
         mGattCharacteristic = null;
         if (mEventListener != null) {

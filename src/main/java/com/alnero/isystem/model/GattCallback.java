@@ -20,8 +20,8 @@ public class GattCallback extends BluetoothGattCallback {
     }
 
     /**
-     * Only GATT_SUCCESS transitions are acted on. Error statuses are just logged, with no close or
-     * callback.
+     * GATT_SUCCESS transitions are acted on by state. Any error status, such as a lost link or a
+     * failed connect, closes the gatt and reports a disconnect.
      */
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -47,6 +47,9 @@ public class GattCallback extends BluetoothGattCallback {
                     gatt.close();
                     mCallback.gattDisconnected(gatt);
             }
+        } else {
+            gatt.close();
+            mCallback.gattDisconnected(gatt);
         }
     }
 

@@ -86,6 +86,7 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
 
     @Override
     public void onDestroy() {
+        cancelTimer();
         if(mBluetoothController != null) {
             mBluetoothController.enableCharacteristNotification(false);
             mBluetoothController.disconnect();
@@ -355,8 +356,10 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
         return SharedPrefController.readBooleanValue(mView.getContext(), "control_full_layout");
     }
 
-    private void scheduleTimer() {
-        // A burst cut short by a new command leaves its count behind; each burst starts from 0.
+    private synchronized void scheduleTimer() {
+        // A burst cut short by a new command or a new reset leaves its count behind; each burst
+        // stops the one before it and starts from 0.
+        cancelTimer();
         mSendResetValvesCount = 0;
         timer = new Timer(false);
         ResetValvesTimerTask task = new ResetValvesTimerTask();
@@ -379,14 +382,18 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
 
         @Override
         public void run() {
-            for(int i = 0; i < 2; i++) {
-                mSystemController.sendCommand(mView.getContext(), RESET_VALVES, mBluetoothController);
-                mSendResetValvesCount++;
-            }
-            if(mSendResetValvesCount == 12) {
-                mSendResetValvesCount = 0;
-                Log.d("iSystem_LOG", "run: stoping timer reset valves...");
-                timer.cancel();
+            // Holds the presenter while it counts, so scheduleTimer never resets the count in the
+            // middle of a run of a burst it has just cancelled.
+            synchronized (MainPresenter.this) {
+                for(int i = 0; i < 2; i++) {
+                    mSystemController.sendCommand(mView.getContext(), RESET_VALVES, mBluetoothController);
+                    mSendResetValvesCount++;
+                }
+                if(mSendResetValvesCount == 12) {
+                    mSendResetValvesCount = 0;
+                    Log.d("iSystem_LOG", "run: stoping timer reset valves...");
+                    timer.cancel();
+                }
             }
         }
     }

@@ -21,7 +21,7 @@ import static com.alnero.isystem.model.enums.ISystemCommand.SAVE_MEMORY_TWO;
 /**
  * Presenter for editing the memory slots, each holding four wheel heights. A test or save
  * requested while disconnected is stored in operation and connects first.
- * onCharacteristicDiscovered then replays the request.
+ * onCharacteristicDiscovered then replays the request once.
  */
 public class MemorySettingsPresenter implements BLEEvent, IPresenter.MemorySettings {
 
@@ -225,9 +225,11 @@ public class MemorySettingsPresenter implements BLEEvent, IPresenter.MemorySetti
         mView.dismissConnectingView();
         switch (operation) {
             case TESTING:
+                operation = 0;
                 testHeight();
                 break;
             case SAVING:
+                operation = 0;
                 saveMemory();
                 break;
         }

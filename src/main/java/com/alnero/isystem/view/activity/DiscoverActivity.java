@@ -156,6 +156,8 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
             @Override
             public void onClick(View v) {
                 mIgnoreAcceptCommand = false;
+                handler.removeCallbacks(mStopGetFeaturesCallback);
+                mModulesFeatures.clear();
                 rlDiscover.setVisibility(View.VISIBLE);
                 rlWizard2.setVisibility(View.GONE);
                 rlWizard3.setVisibility(View.GONE);
@@ -480,9 +482,14 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
         }
         // A first byte of 0 is reported as a failed connection.
         if (value[0] == 0) {
-            ViewUtils.showSnackbar(findViewById(android.R.id.content),
-                    getString(R.string.connection_failed), Snackbar.LENGTH_LONG);
-            rlWizard2.setVisibility(View.GONE);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ViewUtils.showSnackbar(findViewById(android.R.id.content),
+                            getString(R.string.connection_failed), Snackbar.LENGTH_LONG);
+                    rlWizard2.setVisibility(View.GONE);
+                }
+            });
         } else if(value[0] == ISystemCommand.SYNCHRONIZE_ACCEPT.getValue()){
             mIgnoreAcceptCommand = true;
             SystemController.getInstance().sendCommand(this, ISystemCommand.SYNCHRONIZE, mBluetoothController);

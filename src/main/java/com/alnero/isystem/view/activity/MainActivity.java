@@ -150,6 +150,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // Pairs with the registerReceiver call in onCreate.
     unregisterReceiver(mBroadcastReceiver);
     mPresenter.onDestroy();
+    if (mConnectingView != null) {
+      mConnectingView.dismiss();
+    }
   }
 
   @SuppressLint("ClickableViewAccessibility")
@@ -734,6 +737,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
           break;
         }
 
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP: {
           if (mIsPulseEnabled) vibrated = false;
           // With no repeat running there is nothing to cancel. Pulse presses return false here;
@@ -769,8 +773,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       @Override
       public void run() {
         performTouch(view);
-        // Reposts itself, so the command repeats every 200 ms until ACTION_UP removes the callback
-        // and drops the handler.
+        // Reposts itself, so the command repeats every 200 ms until ACTION_UP or ACTION_CANCEL
+        // removes the callback and drops the handler.
         mHandler.postDelayed(this, 200);
         accumulatedTime += 200;
         // Fires exactly once per hold because the test is equality: at 200 ms per tick, the 30th
@@ -808,7 +812,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void vibrate() {
-      // Vibrates at most once per press. The flag is cleared on ACTION_UP.
+      // Vibrates at most once per press. The flag is cleared on ACTION_UP and ACTION_CANCEL.
       if (!vibrated) {
         vibrateDevice();
         vibrated = true;

@@ -462,6 +462,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements View.On
                     // 10 clicks in total.
                     mHandler.postDelayed(mAction, 200);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (mHandler == null) return true;
                     // The pending callback is removed before mHandler is cleared, so run() never
@@ -495,7 +496,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements View.On
             @Override
             public void run() {
                 performTouch(view);
-                // Reschedules itself until ACTION_UP removes it.
+                // Reschedules itself until ACTION_UP or ACTION_CANCEL removes it.
                 mHandler.postDelayed(this, 100);
             }
         }

@@ -57,6 +57,11 @@ public class DrivingTest extends AppTest {
         idle(600);
         assertEquals(bytes(FRONT_UP, FRONT_UP, FRONT_UP, FRONT_UP, RESET_VALVES), module.commands());
         assertEquals(8, module.frames().get(0).length);
+
+        press(R.id.btn_front_up);
+        touch(main.findViewById(R.id.btn_front_up), MotionEvent.ACTION_CANCEL);
+        idle(600);
+        assertEquals(bytes(FRONT_UP, RESET_VALVES), module.commands().subList(5, module.commands().size()));
     }
 
     @Test
@@ -98,7 +103,15 @@ public class DrivingTest extends AppTest {
         Thread.sleep(1000);
         List<Byte> afterCutBurst = module.commands().subList(module.commands().lastIndexOf(FRONT_UP) + 1, module.commands().size());
         assertEquals(12, Collections.frequency(afterCutBurst, RESET_VALVES));
+
+        press(R.id.btn_front_up);
+        press(R.id.btn_front_down);
+        release(R.id.btn_front_up);
+        release(R.id.btn_front_down);
+        Thread.sleep(1000);
         int sent = module.commands().size();
+        Thread.sleep(300);
+        assertEquals("both bursts have ended", sent, module.commands().size());
 
         main.findViewById(R.id.btn_auto).performClick();
         main.findViewById(R.id.btn_auto).performLongClick();

@@ -2,6 +2,7 @@ package com.alnero.isystem.view.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,8 +159,12 @@ public class PairingTest extends AppTest {
         SharedPrefController.saveColorLight(context, new ColorLight(ColorLight.Command.BACKLIGHT, ColorLight.Colors.RED));
         DiscoverActivity discover = searchFromSettings();
         pair(discover, module);
+        discover.findViewById(R.id.btn_back).performClick();
+        idle(5000);
+        assertEquals("backing out ends the wait for features", -1, readInt(SharedPrefController.ISYSTEM_CONTROL_TYPE));
         assertEquals(View.GONE, visibility(discover, R.id.rl_wizard_3));
 
+        pair(discover, module);
         idle(5000);
         assertEquals(4, readInt(SharedPrefController.ISYSTEM_CONTROL_TYPE));
         assertEquals(ColorLight.Colors.BLACK, SharedPrefController.getColorLight(context, ColorLight.Command.BACKLIGHT).getColor());
@@ -167,7 +172,7 @@ public class PairingTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(discover, R.id.rl_wizard_3));
 
         discover.findViewById(R.id.btn_code).performClick();
-        assertEquals((byte) 0xEB, (byte) module.commands().get(2));
+        assertEquals((byte) 0xEB, (byte) module.commands().get(4));
         assertEquals(MainActivity.class.getName(), nextActivity(discover).getComponent().getClassName());
     }
 
@@ -189,6 +194,36 @@ public class PairingTest extends AppTest {
         idle(5000);
         assertEquals(discover.getString(R.string.connection_failed), snackbar(discover));
         assertEquals(View.GONE, visibility(discover, R.id.rl_wizard_2));
+
+        module.switchOn();
+        idle(1000);
+        assertFalse("the timed-out attempt was closed", module.isConnected());
+        assertEquals(View.GONE, visibility(discover, R.id.rl_wizard_2));
+    }
+
+    @Test
+    public void aRefusalOrALostLinkOnWizardTwoIsReported() throws Exception {
+        SuspensionModule module = new SuspensionModule("isys", ADDRESS).switchOn();
+        DiscoverActivity discover = searchFromSettings();
+        idle(1000);
+        tapRow(discover.findViewById(R.id.rv_devices), 0);
+        idle(0);
+        Throwable[] thrown = new Throwable[1];
+        Thread bluetooth = new Thread(() -> module.send((byte) 0));
+        bluetooth.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        bluetooth.start();
+        bluetooth.join();
+        assertNull(thrown[0]);
+        assertEquals(discover.getString(R.string.connection_failed), snackbar(discover));
+        assertEquals(View.GONE, visibility(discover, R.id.rl_wizard_2));
+
+        tapRow(discover.findViewById(R.id.rv_devices), 0);
+        idle(0);
+        assertEquals(View.VISIBLE, visibility(discover, R.id.rl_wizard_2));
+        module.goAway();
+        idle(0);
+        assertEquals(View.GONE, visibility(discover, R.id.rl_wizard_2));
+        assertEquals(View.VISIBLE, visibility(discover, R.id.rl_discover));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alnero.isystem.AppTest;
 import com.alnero.isystem.R;
+import com.alnero.isystem.controller.BluetoothController;
 import com.alnero.isystem.controller.SharedPrefController;
 import com.alnero.isystem.model.ColorLight;
 
@@ -236,6 +237,11 @@ public class SettingsScreensTest extends AppTest {
         assertEquals(1, height(memories, R.id.tv_left_front));
         assertEquals(50, height(memories, R.id.tv_right_front));
 
+        touch(memories.findViewById(R.id.btn_up), MotionEvent.ACTION_DOWN);
+        touch(memories.findViewById(R.id.btn_up), MotionEvent.ACTION_CANCEL);
+        idle(300);
+        assertEquals("a cancelled press stops repeating", 2, height(memories, R.id.tv_left_front));
+
         hold(memories.findViewById(R.id.btn_down), 300);
         assertEquals(0, height(memories, R.id.tv_left_front));
         memories.onBackPressed();
@@ -252,5 +258,12 @@ public class SettingsScreensTest extends AppTest {
         assertTrue(module.frames().isEmpty());
         idle(1000);
         assertEquals("[-49, 100, 100, 100, 100]", frameTail(module.frames().get(0)));
+
+        module.goAway();
+        module.switchOn();
+        BluetoothController.getInstance(null).initConnection(context, ADDRESS);
+        idle(2000);
+        assertTrue(module.isConnected());
+        assertEquals("the test is not sent again", 1, module.frames().size());
     }
 }
