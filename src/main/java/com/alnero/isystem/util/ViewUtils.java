@@ -36,7 +36,7 @@ public abstract class ViewUtils {
 
         // Restyles the Snackbar's own message view, found through the design library's
         // snackbar_text id.
-        TextView snackTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView snackTextView = snackbarView.findViewById(R.id.snackbar_text);
         snackTextView.setTextColor(ContextCompat.getColor(coordinatorLayout.getContext(), R.color.black));
         snackTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         snackTextView.setTypeface(null, Typeface.ITALIC);
@@ -130,7 +130,7 @@ public abstract class ViewUtils {
 
         connectingDialogBuilder.setView(connectingView);
 
-        ProgressBar progressBar = (ProgressBar) connectingView.findViewById(R.id.pb_connecting);
+        ProgressBar progressBar = connectingView.findViewById(R.id.pb_connecting);
         // SRC_IN keeps the spinner's shape and replaces its color with the accent color.
         progressBar.getIndeterminateDrawable().setColorFilter(
                 ResourcesCompat.getColor(activity.getResources(), R.color.colorAccent, null),

@@ -133,8 +133,8 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
     }
 
     private void setupViewWizard1(){
-        rlWizard1 = (RelativeLayout) findViewById(R.id.rl_wizard_1);
-        btnNext = (Button) findViewById(R.id.btn_next_1);
+        rlWizard1 = findViewById(R.id.rl_wizard_1);
+        btnNext = findViewById(R.id.btn_next_1);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,8 +150,8 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
     }
 
     private void setupViewWizard2(){
-        rlWizard2 = (RelativeLayout) findViewById(R.id.rl_wizard_2);
-        Button btnBack = (Button) findViewById(R.id.btn_back);
+        rlWizard2 = findViewById(R.id.rl_wizard_2);
+        Button btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,10 +166,10 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
     }
 
     private void setupViewWizard3(){
-        rlWizard3 = (RelativeLayout) findViewById(R.id.rl_wizard_3);
+        rlWizard3 = findViewById(R.id.rl_wizard_3);
         // Looked up inside rlWizard3 because wizard 2 uses the same btn_back id. A lookup on the
         // whole activity would return wizard 2's button.
-        Button btnBack = (Button) rlWizard3.findViewById(R.id.btn_back);
+        Button btnBack = rlWizard3.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
             }
         });
 
-        Button btnCode = (Button) findViewById(R.id.btn_code);
+        Button btnCode = findViewById(R.id.btn_code);
         btnCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,27 +202,27 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
     }
 
     private void setupViewDiscover(){
-        rlDiscover = (RelativeLayout) findViewById(R.id.rl_discover);
-        llSearching = (LinearLayout) findViewById(R.id.ll_searching);
-        llNotFound = (LinearLayout) findViewById(R.id.ll_not_found);
-        btnRefresh = (ImageButton) findViewById(R.id.ib_refresh);
+        rlDiscover = findViewById(R.id.rl_discover);
+        llSearching = findViewById(R.id.ll_searching);
+        llNotFound = findViewById(R.id.ll_not_found);
+        btnRefresh = findViewById(R.id.ib_refresh);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchForBluetooth();
             }
         });
-        Button btnTryAgain = (Button) findViewById(R.id.btn_try_again);
+        Button btnTryAgain = findViewById(R.id.btn_try_again);
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchForBluetooth();
             }
         });
-        pbToolbar = (ProgressBar) findViewById(R.id.pb_toolbar);
+        pbToolbar = findViewById(R.id.pb_toolbar);
         pbToolbar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this,
                 R.color.white), PorterDuff.Mode.SRC_IN);
-        rvDevices = (RecyclerView) findViewById(R.id.rv_devices);
+        rvDevices = findViewById(R.id.rv_devices);
         rvDevices.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rvDevices.setLayoutManager(layoutManager);
@@ -237,7 +237,7 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
                     public void onLongItemClick(View view, int position) {}
                 })
         );
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Set membership drops repeat reports of one device during a scan. BluetoothDevice
         // equality compares addresses.

@@ -526,58 +526,58 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   private void bindViews() {
 
     // background
-    ivWallpaper = (ImageView) findViewById(R.id.iv_background);
+    ivWallpaper = findViewById(R.id.iv_background);
 
     // auto adjust
-    btnAdjust = (Button) findViewById(R.id.btn_auto);
+    btnAdjust = findViewById(R.id.btn_auto);
     btnAdjust.setTag(ISystemCommand.AUTO_ADJUST_ON);
 
     // connection part
-    btnBluetooth = (ImageButton) findViewById(R.id.ib_bluetooth);
-    btnSettings = (ImageButton) findViewById(R.id.ib_settings);
+    btnBluetooth = findViewById(R.id.ib_bluetooth);
+    btnSettings = findViewById(R.id.ib_settings);
 
     // front part
-    btnFrontUp = (Button) findViewById(R.id.btn_front_up);
+    btnFrontUp = findViewById(R.id.btn_front_up);
     btnFrontUp.setTag(ISystemCommand.FRONT_UP);
-    btnFrontDown = (Button) findViewById(R.id.btn_front_down);
+    btnFrontDown = findViewById(R.id.btn_front_down);
     btnFrontDown.setTag(ISystemCommand.FRONT_DOWN);
-    btnFrontLeftUp = (Button) findViewById(R.id.btn_front_left_up);
+    btnFrontLeftUp = findViewById(R.id.btn_front_left_up);
     btnFrontLeftUp.setTag(ISystemCommand.FRONT_LEFT_UP);
-    btnFrontLeftDown = (Button) findViewById(R.id.btn_front_left_down);
+    btnFrontLeftDown = findViewById(R.id.btn_front_left_down);
     btnFrontLeftDown.setTag(ISystemCommand.FRONT_LEFT_DOWN);
-    btnFrontRightUp = (Button) findViewById(R.id.btn_front_right_up);
+    btnFrontRightUp = findViewById(R.id.btn_front_right_up);
     btnFrontRightUp.setTag(ISystemCommand.FRONT_RIGHT_UP);
-    btnFrontRightDown = (Button) findViewById(R.id.btn_front_right_down);
+    btnFrontRightDown = findViewById(R.id.btn_front_right_down);
     btnFrontRightDown.setTag(ISystemCommand.FRONT_RIGHT_DOWN);
 
     // back buttons
-    btnBackUp = (Button) findViewById(R.id.btn_back_up);
+    btnBackUp = findViewById(R.id.btn_back_up);
     btnBackUp.setTag(ISystemCommand.BACK_UP);
-    btnBackDown = (Button) findViewById(R.id.btn_back_down);
+    btnBackDown = findViewById(R.id.btn_back_down);
     btnBackDown.setTag(ISystemCommand.BACK_DOWN);
-    btnBackLeftUp = (Button) findViewById(R.id.btn_back_left_up);
+    btnBackLeftUp = findViewById(R.id.btn_back_left_up);
     btnBackLeftUp.setTag(ISystemCommand.BACK_LEFT_UP);
-    btnBackLeftDown = (Button) findViewById(R.id.btn_back_left_down);
+    btnBackLeftDown = findViewById(R.id.btn_back_left_down);
     btnBackLeftDown.setTag(ISystemCommand.BACK_LEFT_DOWN);
-    btnBackRightUp = (Button) findViewById(R.id.btn_back_right_up);
+    btnBackRightUp = findViewById(R.id.btn_back_right_up);
     btnBackRightUp.setTag(ISystemCommand.BACK_RIGHT_UP);
-    btnBackRightDown = (Button) findViewById(R.id.btn_back_right_down);
+    btnBackRightDown = findViewById(R.id.btn_back_right_down);
     btnBackRightDown.setTag(ISystemCommand.BACK_RIGHT_DOWN);
 
     // full down
-    btnFullDown = (Button) findViewById(R.id.btn_full_down);
+    btnFullDown = findViewById(R.id.btn_full_down);
     btnFullDown.setTag(ISystemCommand.FULL_DOWN);
 
     // calibrate
-    btnPulse = (Button) findViewById(R.id.btn_pulse);
+    btnPulse = findViewById(R.id.btn_pulse);
     btnPulse.setTag(ISystemCommand.CALIBRATE);
 
     // memory buttons
-    btnMemoryOne = (Button) findViewById(R.id.btn_memory_one);
+    btnMemoryOne = findViewById(R.id.btn_memory_one);
     btnMemoryOne.setTag(ISystemCommand.MEMORY_ONE);
-    btnMemoryTwo = (Button) findViewById(R.id.btn_memory_two);
+    btnMemoryTwo = findViewById(R.id.btn_memory_two);
     btnMemoryTwo.setTag(ISystemCommand.MEMORY_TWO);
-    btnMemoryThree = (Button) findViewById(R.id.btn_memory_three);
+    btnMemoryThree = findViewById(R.id.btn_memory_three);
     btnMemoryThree.setTag(ISystemCommand.MEMORY_THREE);
   }
 

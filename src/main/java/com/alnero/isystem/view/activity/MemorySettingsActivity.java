@@ -50,7 +50,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_memory_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.memories));
@@ -66,19 +66,19 @@ public class MemorySettingsActivity extends AppCompatActivity implements View.On
     }
 
     private void bindViews() {
-        btnMemoryOne = (Button) findViewById(R.id.btn_memory_one);
-        btnMemoryTwo = (Button) findViewById(R.id.btn_memory_two);
-        btnMemoryThree = (Button) findViewById(R.id.btn_memory_three);
+        btnMemoryOne = findViewById(R.id.btn_memory_one);
+        btnMemoryTwo = findViewById(R.id.btn_memory_two);
+        btnMemoryThree = findViewById(R.id.btn_memory_three);
 
-        tvFrontLeft = (TextView) findViewById(R.id.tv_left_front);
-        tvFrontRight = (TextView) findViewById(R.id.tv_right_front);
-        tvBackLeft = (TextView) findViewById(R.id.tv_left_back);
-        tvBackRight = (TextView) findViewById(R.id.tv_right_back);
+        tvFrontLeft = findViewById(R.id.tv_left_front);
+        tvFrontRight = findViewById(R.id.tv_right_front);
+        tvBackLeft = findViewById(R.id.tv_left_back);
+        tvBackRight = findViewById(R.id.tv_right_back);
 
-        btnUp = (Button) findViewById(R.id.btn_up);
-        btnDown = (Button) findViewById(R.id.btn_down);
-        btnSave = (Button) findViewById(R.id.btn_save);
-        btnTest = (Button) findViewById(R.id.btn_test);
+        btnUp = findViewById(R.id.btn_up);
+        btnDown = findViewById(R.id.btn_down);
+        btnSave = findViewById(R.id.btn_save);
+        btnTest = findViewById(R.id.btn_test);
     }
 
     private void setupView() {

@@ -39,14 +39,14 @@ public class PDFActivity extends AppCompatActivity implements OnLoadCompleteList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.install_guide));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         displayFromAsset(MANUAL_FILE);
     }
 

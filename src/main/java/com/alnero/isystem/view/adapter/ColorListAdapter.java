@@ -62,7 +62,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
 
         ColorSettingsViewHolder(View itemView) {
             super(itemView);
-            tvCommand = (TextView) itemView.findViewById(R.id.tv_command);
+            tvCommand = itemView.findViewById(R.id.tv_command);
             viewColor = itemView.findViewById(R.id.view_color);
         }
 

@@ -17,7 +17,7 @@ public class BluetoothDeviceViewHolder extends RecyclerView.ViewHolder{
 
     public BluetoothDeviceViewHolder(View itemView) {
         super(itemView);
-        tvName = (TextView) itemView.findViewById(R.id.tv_bluetooth_name);
-        tvMacAddress = (TextView) itemView.findViewById(R.id.tv_bluetooth_mac);
+        tvName = itemView.findViewById(R.id.tv_bluetooth_name);
+        tvMacAddress = itemView.findViewById(R.id.tv_bluetooth_mac);
     }
 }
