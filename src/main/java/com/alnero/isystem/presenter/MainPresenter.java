@@ -75,7 +75,7 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
         mBluetoothController = BluetoothController.getInstance(this);
         // Re-read on every resume, so an address saved by another screen is used on the next
         // connection.
-        mBluetoothAddress = SharedPrefController.readStringValue(mView.getContext(), "bluetooth_device_address");
+        mBluetoothAddress = SharedPrefController.readStringValue(mView.getContext(), SharedPrefController.BLUETOOTH_DEVICE_ADDRESS);
         if(!mBluetoothController.isConnected()) {
             mView.showConnectingView();
             connectBluetooth();
@@ -113,10 +113,10 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
         // Manual moves forget the stored memory slot, and memory buttons store theirs. FULL_DOWN
         // is kept out of the clearing branch.
         if(iSystemCommand.isPositionCommand() && iSystemCommand != FULL_DOWN) {
-            SharedPrefController.saveIntegerValue(context, "last_memory_selected", null);
+            SharedPrefController.saveIntegerValue(context, SharedPrefController.LAST_MEMORY_SELECTED, null);
             mView.unselectMemory();
         } else if(iSystemCommand.isMemoryCommand()){
-            SharedPrefController.saveIntegerValue(context, "last_memory_selected", (int) iSystemCommand.getValue());
+            SharedPrefController.saveIntegerValue(context, SharedPrefController.LAST_MEMORY_SELECTED, (int) iSystemCommand.getValue());
             mView.selectMemory(iSystemCommand);
         } else if(iSystemCommand == FULL_DOWN) {
             mView.showFullDownCommand();
@@ -182,8 +182,8 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
     @Override
     public void onButtonPulseClick() {
         if(mClickLock) return;
-        boolean pulseEnabled = !SharedPrefController.readBooleanValueDefaultFalse(mView.getContext(), "pulse_enabled");
-        SharedPrefController.saveBooleanValue(mView.getContext(), "pulse_enabled", pulseEnabled);
+        boolean pulseEnabled = !SharedPrefController.readBooleanValueDefaultFalse(mView.getContext(), SharedPrefController.PULSE_ENABLED);
+        SharedPrefController.saveBooleanValue(mView.getContext(), SharedPrefController.PULSE_ENABLED, pulseEnabled);
         mView.changePulseButtonState(pulseEnabled);
     }
 
@@ -206,9 +206,9 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
         } else {
             // The stored flag is the current state. The opposite command is sent, then the flag is
             // flipped. Example: stored true sends AUTO_ADJUST_OFF and saves false.
-            boolean state = SharedPrefController.readBooleanValueDefaultFalse(context, "auto_adjust_enabled");
+            boolean state = SharedPrefController.readBooleanValueDefaultFalse(context, SharedPrefController.AUTO_ENABLED);
             mSystemController.sendCommand(mView.getContext(), state ? AUTO_ADJUST_OFF : AUTO_ADJUST_ON, mBluetoothController);
-            SharedPrefController.saveBooleanValue(context, "auto_adjust_enabled", !state);
+            SharedPrefController.saveBooleanValue(context, SharedPrefController.AUTO_ENABLED, !state);
             mView.changeAutoButtonState(!state);
         }
     }
@@ -327,13 +327,13 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
                 ISystemCommand backlightSeconds = ISystemCommand.fromValue(value[3]);
                 if(backlightSeconds != null) {
                     int time = backlightSeconds.getTimeFromBacklight();
-                    SharedPrefController.saveIntegerValue(mView.getContext(), "backlight_time", time);
+                    SharedPrefController.saveIntegerValue(mView.getContext(), SharedPrefController.BACKLIGHT_TIME, time);
                 }
                 ISystemCommand activateAutoAdjust = ISystemCommand.fromValue(value[4]);
                 if(activateAutoAdjust != null) {
                     // Any known value other than AUTO_ADJUST_ON is treated as off.
                     boolean autoEnabled = activateAutoAdjust == AUTO_ADJUST_ON;
-                    SharedPrefController.saveBooleanValue(mView.getContext(), "auto_adjust_enabled", autoEnabled);
+                    SharedPrefController.saveBooleanValue(mView.getContext(), SharedPrefController.AUTO_ENABLED, autoEnabled);
                     mView.changeAutoButtonState(autoEnabled);
                 }
                 ISystemCommand memorySelected = ISystemCommand.fromValue(value[5]);
@@ -341,7 +341,7 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
                     // A non-memory value clears the stored slot (null) but is still passed to
                     // selectMemory.
                     Integer saveMemoryOption = memorySelected.isMemoryCommand() ? Integer.valueOf(memorySelected.getValue()) : null;
-                    SharedPrefController.saveIntegerValue(mView.getContext(), "last_memory_selected", saveMemoryOption);
+                    SharedPrefController.saveIntegerValue(mView.getContext(), SharedPrefController.LAST_MEMORY_SELECTED, saveMemoryOption);
                     mView.selectMemory(memorySelected);
                     if(memorySelected == FULL_DOWN) {
                         mView.showFullDownCommand();
@@ -353,7 +353,7 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
 
     private boolean isSensorPresent() {
         // The same preference decides both sensor presence and the full layout.
-        return SharedPrefController.readBooleanValue(mView.getContext(), "control_full_layout");
+        return SharedPrefController.readBooleanValue(mView.getContext(), SharedPrefController.IS_ISYSTEM_MANAGER);
     }
 
     private synchronized void scheduleTimer() {

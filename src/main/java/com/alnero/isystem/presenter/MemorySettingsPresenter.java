@@ -48,7 +48,7 @@ public class MemorySettingsPresenter implements BLEEvent, IPresenter.MemorySetti
         mView = presenter;
         mSystemController = SystemController.getInstance();
         mBluetoothController = BluetoothController.getInstance(this);
-        mBluetoothAddress = SharedPrefController.readStringValue(mView.getContext(), "bluetooth_device_address");
+        mBluetoothAddress = SharedPrefController.readStringValue(mView.getContext(), SharedPrefController.BLUETOOTH_DEVICE_ADDRESS);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class MemorySettingsPresenter implements BLEEvent, IPresenter.MemorySetti
         Map<String, String> map = SharedPrefController.selectMemoryValues(mView.getContext(), SAVE_MEMORY_ONE);
         mMemorySelected = SAVE_MEMORY_ONE;
         // -1 passes no button id while slot one's values are shown.
-        mView.setViewSelected(-1, map.get("front_left"), map.get("front_right"), map.get("back_left"), map.get("back_right"));
+        mView.setViewSelected(-1, map.get(SharedPrefController.FRONT_LEFT), map.get(SharedPrefController.FRONT_RIGHT), map.get(SharedPrefController.BACK_LEFT), map.get(SharedPrefController.BACK_RIGHT));
 
     }
 
@@ -70,27 +70,27 @@ public class MemorySettingsPresenter implements BLEEvent, IPresenter.MemorySetti
                 // it is here.
                 if(mMemorySelected == SAVE_MEMORY_ONE || !isEditing) {
                     mMemorySelected = SAVE_MEMORY_ONE;
-                    mView.setViewSelected(selected, mapOne.get("front_left"), mapOne.get("front_right"), mapOne.get("back_left"), mapOne.get("back_right"));
+                    mView.setViewSelected(selected, mapOne.get(SharedPrefController.FRONT_LEFT), mapOne.get(SharedPrefController.FRONT_RIGHT), mapOne.get(SharedPrefController.BACK_LEFT), mapOne.get(SharedPrefController.BACK_RIGHT));
                 } else {
-                    mView.showConfirmDiscardView(selected, mapOne.get("front_left"), mapOne.get("front_right"), mapOne.get("back_left"), mapOne.get("back_right"));
+                    mView.showConfirmDiscardView(selected, mapOne.get(SharedPrefController.FRONT_LEFT), mapOne.get(SharedPrefController.FRONT_RIGHT), mapOne.get(SharedPrefController.BACK_LEFT), mapOne.get(SharedPrefController.BACK_RIGHT));
                 }
                 break;
             case R.id.btn_memory_two:
                 Map<String, String> mapTwo = SharedPrefController.selectMemoryValues(mView.getContext(), SAVE_MEMORY_TWO);
                 if(mMemorySelected == SAVE_MEMORY_TWO || !isEditing) {
                     mMemorySelected = SAVE_MEMORY_TWO;
-                    mView.setViewSelected(selected, mapTwo.get("front_left"), mapTwo.get("front_right"), mapTwo.get("back_left"), mapTwo.get("back_right"));
+                    mView.setViewSelected(selected, mapTwo.get(SharedPrefController.FRONT_LEFT), mapTwo.get(SharedPrefController.FRONT_RIGHT), mapTwo.get(SharedPrefController.BACK_LEFT), mapTwo.get(SharedPrefController.BACK_RIGHT));
                 } else {
-                    mView.showConfirmDiscardView(selected, mapTwo.get("front_left"), mapTwo.get("front_right"), mapTwo.get("back_left"), mapTwo.get("back_right"));
+                    mView.showConfirmDiscardView(selected, mapTwo.get(SharedPrefController.FRONT_LEFT), mapTwo.get(SharedPrefController.FRONT_RIGHT), mapTwo.get(SharedPrefController.BACK_LEFT), mapTwo.get(SharedPrefController.BACK_RIGHT));
                 }
                 break;
             case R.id.btn_memory_three:
                 Map<String, String> mapThree = SharedPrefController.selectMemoryValues(mView.getContext(), SAVE_MEMORY_THREE);
                 if(mMemorySelected == SAVE_MEMORY_THREE || !isEditing) {
                     mMemorySelected = SAVE_MEMORY_THREE;
-                    mView.setViewSelected(selected, mapThree.get("front_left"), mapThree.get("front_right"), mapThree.get("back_left"), mapThree.get("back_right"));
+                    mView.setViewSelected(selected, mapThree.get(SharedPrefController.FRONT_LEFT), mapThree.get(SharedPrefController.FRONT_RIGHT), mapThree.get(SharedPrefController.BACK_LEFT), mapThree.get(SharedPrefController.BACK_RIGHT));
                 } else {
-                    mView.showConfirmDiscardView(selected, mapThree.get("front_left"), mapThree.get("front_right"), mapThree.get("back_left"), mapThree.get("back_right"));
+                    mView.showConfirmDiscardView(selected, mapThree.get(SharedPrefController.FRONT_LEFT), mapThree.get(SharedPrefController.FRONT_RIGHT), mapThree.get(SharedPrefController.BACK_LEFT), mapThree.get(SharedPrefController.BACK_RIGHT));
                 }
                 break;
             case R.id.tv_left_front:

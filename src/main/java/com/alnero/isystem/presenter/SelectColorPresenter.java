@@ -30,7 +30,7 @@ public class SelectColorPresenter implements BLEEvent, IPresenter.SelectColor {
         mView = presenter;
         mSystemController = SystemController.getInstance();
         mBluetoothController = BluetoothController.getInstance(this);
-        mBluetoothAddress = SharedPrefController.readStringValue(mView.getContext(), "bluetooth_device_address");
+        mBluetoothAddress = SharedPrefController.readStringValue(mView.getContext(), SharedPrefController.BLUETOOTH_DEVICE_ADDRESS);
     }
 
     @Override

@@ -193,7 +193,7 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
 
     private void goToMainScreen(){
         // Stores the address recorded in onDeviceConnected.
-        SharedPrefController.saveStringValue(this, "bluetooth_device_address",
+        SharedPrefController.saveStringValue(this, SharedPrefController.BLUETOOTH_DEVICE_ADDRESS,
                 mBluetoothAddress);
         Intent intent = new Intent(DiscoverActivity.this, MainActivity.class);
         intent.putExtra("CALLING_ACTIVITY_NAME", this.getClass().getSimpleName());
@@ -404,17 +404,17 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
                 // SENSOR_INSTALLED gives 3, and a single COLOR_INSTALLED gives 1. An empty list
                 // saves no type.
                 if (mModulesFeatures.size() >= 2) {
-                    SharedPrefController.saveIntegerValue(this, "isystem_control_type", 2);
+                    SharedPrefController.saveIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE, 2);
                 } else if (!mModulesFeatures.isEmpty()
                         && mModulesFeatures.get(0) == ISystemCommand.SENSOR_INSTALLED.getValue()) {
-                    SharedPrefController.saveIntegerValue(this, "isystem_control_type", 3);
+                    SharedPrefController.saveIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE, 3);
                 } else if (!mModulesFeatures.isEmpty()
                         && mModulesFeatures.get(0) == ISystemCommand.COLOR_INSTALLED.getValue()) {
-                    SharedPrefController.saveIntegerValue(this, "isystem_control_type", 1);
+                    SharedPrefController.saveIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE, 1);
                 }
             } else{
                 // No feature list arrived: type 4, and both light commands are reset to BLACK.
-                SharedPrefController.saveIntegerValue(this, "isystem_control_type", 4);
+                SharedPrefController.saveIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE, 4);
                 SharedPrefController.saveColorLight(this, new ColorLight(ColorLight.Command.BACKLIGHT, ColorLight.Colors.BLACK));
                 SharedPrefController.saveColorLight(this, new ColorLight(ColorLight.Command.ESPECIAL_COMMANDS, ColorLight.Colors.BLACK));
             }

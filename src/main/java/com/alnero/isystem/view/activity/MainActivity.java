@@ -106,8 +106,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     registerReceiver(mBroadcastReceiver, mBluetoothIntentFilter);
 
     // These are read before setupView, which draws the pulse and auto buttons from them.
-    mIsPulseEnabled = SharedPrefController.readBooleanValueDefaultFalse(this, "pulse_enabled");
-    mIsAutoEnabled = SharedPrefController.readBooleanValueDefaultFalse(this, "auto_adjust_enabled");
+    mIsPulseEnabled = SharedPrefController.readBooleanValueDefaultFalse(this, SharedPrefController.PULSE_ENABLED);
+    mIsAutoEnabled = SharedPrefController.readBooleanValueDefaultFalse(this, SharedPrefController.AUTO_ENABLED);
 
     this.isOldControl = SystemController.getInstance().isOldControl(this);
 
@@ -126,8 +126,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   protected void onResume() {
     super.onResume();
     // Read on every resume so a change made in settings applies on return.
-    isVibrationEnabled = SharedPrefController.readBooleanValue(this, "vibrate_on_button_click");
-    if (SharedPrefController.readBooleanValue(this, "keep_screen_on")) { // specific on this activity
+    isVibrationEnabled = SharedPrefController.readBooleanValue(this, SharedPrefController.VIBRATE_WHEN_CLICK);
+    if (SharedPrefController.readBooleanValue(this, SharedPrefController.KEEP_SCREEN_ON)) { // specific on this activity
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     } else {
       getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // The stored int is narrowed to a byte, keeping only its low 8 bits, so 257 reads as 1. An
     // unknown value gives null and leaves every memory button unselected.
     ISystemCommand lastMemory = ISystemCommand.fromValue(
-        (byte) SharedPrefController.readIntegerValue(this, "last_memory_selected"));
+        (byte) SharedPrefController.readIntegerValue(this, SharedPrefController.LAST_MEMORY_SELECTED));
     if (lastMemory != null) {
       switch (lastMemory) {
         case MEMORY_ONE:

@@ -78,10 +78,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SwitchCompat sbVibrate = findViewById(R.id.sb_vibrate);
         // Initial states are applied before the listeners are attached, so loading them neither
         // saves nor vibrates.
-        sbVibrate.setChecked(SharedPrefController.readBooleanValue(this, "vibrate_on_button_click"));
+        sbVibrate.setChecked(SharedPrefController.readBooleanValue(this, SharedPrefController.VIBRATE_WHEN_CLICK));
 
         SwitchCompat sbScreenOn = findViewById(R.id.sb_screen_on);
-        sbScreenOn.setChecked(SharedPrefController.readBooleanValue(this, "keep_screen_on"));
+        sbScreenOn.setChecked(SharedPrefController.readBooleanValue(this, SharedPrefController.KEEP_SCREEN_ON));
 
         // The remove row is shown only when a wallpaper file exists. Saving or removing toggles it
         // later.
@@ -108,7 +108,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 SharedPrefController.saveBooleanValue(SettingsActivity.this,
-                        "vibrate_on_button_click",
+                        SharedPrefController.VIBRATE_WHEN_CLICK,
                         isChecked);
             }
         });
@@ -117,13 +117,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPrefController.saveBooleanValue(SettingsActivity.this,
-                        "keep_screen_on",
+                        SharedPrefController.KEEP_SCREEN_ON,
                         isChecked);
             }
         });
 
         // Backlight and color settings only apply to control types 1 and 2
-        int booleanControlType = SharedPrefController.readIntegerValue(this, "isystem_control_type");
+        int booleanControlType = SharedPrefController.readIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE);
         switch (booleanControlType) {
             case 1:
             case 2:
@@ -258,7 +258,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void createControlDialog() {
         // The stored preference decides which radio button starts checked.
-        boolean controlFullLayout = SharedPrefController.readBooleanValue(this, "control_full_layout");
+        boolean controlFullLayout = SharedPrefController.readBooleanValue(this, SharedPrefController.IS_ISYSTEM_MANAGER);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(SettingsActivity.this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_choose_control, null);
@@ -283,7 +283,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 boolean isFullLayout = radioButtonId == R.id.rb_full_layout;
 
                 SharedPrefController.saveBooleanValue(SettingsActivity.this,
-                        "control_full_layout",
+                        SharedPrefController.IS_ISYSTEM_MANAGER,
                         isFullLayout);
                 dialog.dismiss();
             }
@@ -295,7 +295,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void createBacklightDialog() {
         // The value is in seconds. A value outside 10, 30, 60, 120 and 300 preselects 10 seconds.
-        int backlightTime = SharedPrefController.readIntegerValue(SettingsActivity.this, "backlight_time");
+        int backlightTime = SharedPrefController.readIntegerValue(SettingsActivity.this, SharedPrefController.BACKLIGHT_TIME);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(SettingsActivity.this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_choose_backlight_time, null);
@@ -371,7 +371,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // follows what was sent to the device. Otherwise nothing is saved.
                         if (controller.isConnected()) {
                             SystemController.getInstance().sendCommandSaveBacklightTime(SettingsActivity.this, backlightTime, controller);
-                            SharedPrefController.saveIntegerValue(SettingsActivity.this, "backlight_time", backlightTime);
+                            SharedPrefController.saveIntegerValue(SettingsActivity.this, SharedPrefController.BACKLIGHT_TIME, backlightTime);
                             dialog.dismiss();
 
                             ViewUtils.showSnackbar(findViewById(android.R.id.content),

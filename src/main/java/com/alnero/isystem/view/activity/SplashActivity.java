@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
         Bundle bundle = null;
 
         Class activityToStart;
-        String deviceAddress = SharedPrefController.readStringValue(SplashActivity.this, "bluetooth_device_address");
+        String deviceAddress = SharedPrefController.readStringValue(SplashActivity.this, SharedPrefController.BLUETOOTH_DEVICE_ADDRESS);
 
         // Without a saved device the user has to pick one first
         if (deviceAddress != null && !deviceAddress.isEmpty()) {
