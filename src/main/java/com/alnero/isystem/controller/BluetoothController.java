@@ -21,6 +21,7 @@ import android.util.Log;
 import com.alnero.isystem.model.BLECallback;
 import com.alnero.isystem.model.BLEEvent;
 import com.alnero.isystem.model.GattCallback;
+import com.alnero.isystem.util.AppConstants;
 
 import java.util.List;
 
@@ -166,7 +167,7 @@ public class BluetoothController implements BLECallback {
                 }
             };
         }
-        handler.postDelayed(mStopScanCallback,5000);
+        handler.postDelayed(mStopScanCallback, AppConstants.SCAN_PERIOD);
         startBLEScan(context);
     }
 
@@ -217,7 +218,7 @@ public class BluetoothController implements BLECallback {
             };
         }
         startBLEScan(context);
-        handler.postDelayed(mStopScanCallback,5000);
+        handler.postDelayed(mStopScanCallback, AppConstants.SCAN_PERIOD);
     }
 
     private void startBLEScan(Context context) {
@@ -285,7 +286,7 @@ public class BluetoothController implements BLECallback {
         // direct connection attempt.
         stopBLEScan();
         Log.d(TAG, "Trying to connect...");
-        this.handler.postDelayed(mStoppedConnectCallback, 5000);
+        this.handler.postDelayed(mStoppedConnectCallback, AppConstants.CONNECTING_PERIOD);
         mGatt = device.connectGatt(context, false, new GattCallback(this));
     }
 
@@ -323,17 +324,17 @@ public class BluetoothController implements BLECallback {
             if (mGatt != null) {
                 mGatt.discoverServices();
             }
-            return 3001;
+            return AppConstants.ISYSTEM_ERROR_CHARACTERISTIC_NULL;
         }
         if (mGatt == null) {
-            return 3000;
+            return AppConstants.ISYSTEM_ERROR_GATT_NULL;
         }
 
         mGattCharacteristic.setValue(bytes);
         if (mGatt.writeCharacteristic(mGattCharacteristic)) {
-            return 0;
+            return AppConstants.ISYSTEM_SUCCESS;
         } else {
-            return 3002;
+            return AppConstants.ISYSTEM_ERROR_TO_SEND_DATA;
         }
     }
 

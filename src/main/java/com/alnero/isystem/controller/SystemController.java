@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alnero.isystem.model.ColorLight;
 import com.alnero.isystem.model.enums.ISystemCommand;
+import com.alnero.isystem.util.AppConstants;
 
 import java.security.SecureRandom;
 
@@ -189,6 +190,6 @@ public class SystemController {
 
     public boolean isOldControl(Context context) {
         // A missing value reads as -1, so this is true only when 4 was stored.
-        return SharedPrefController.readIntegerValue(context,SharedPrefController.ISYSTEM_CONTROL_TYPE) == 4;
+        return SharedPrefController.readIntegerValue(context,SharedPrefController.ISYSTEM_CONTROL_TYPE) == AppConstants.OLD_CONTROL;
     }
 }

@@ -14,6 +14,7 @@ import com.alnero.isystem.controller.SystemController;
 import com.alnero.isystem.model.BLEEvent;
 import com.alnero.isystem.model.ColorLight;
 import com.alnero.isystem.model.enums.ISystemCommand;
+import com.alnero.isystem.util.AppConstants;
 import com.alnero.isystem.view.IVIew;
 import com.alnero.isystem.view.activity.DiscoverActivity;
 
@@ -63,8 +64,8 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
         // Coming from DiscoverActivity means the device was just synchronized
         if(startIntent != null) {
             // hasExtra is checked first so equals is not called on an absent extra.
-            if(startIntent.hasExtra("CALLING_ACTIVITY_NAME") &&
-                    startIntent.getStringExtra("CALLING_ACTIVITY_NAME").equals(DiscoverActivity.class.getSimpleName())) {
+            if(startIntent.hasExtra(AppConstants.KEY_CALLING_ACTIVITY) &&
+                    startIntent.getStringExtra(AppConstants.KEY_CALLING_ACTIVITY).equals(DiscoverActivity.class.getSimpleName())) {
                 mView.showSynchronizeSuccess();
             }
         }
@@ -228,7 +229,7 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
         // Uses the same view handling as a disconnect reported by the controller, after dropping
         // its references.
         mClickLock = false;
-        Log.d("iSystem_LOG", "Intent action received: ACTION_ACL_DISCONNECTED");
+        Log.d(AppConstants.TAG, "Intent action received: ACTION_ACL_DISCONNECTED");
         if(mBluetoothController != null) {
             mBluetoothController.removeReferences();
         }
@@ -246,12 +247,12 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
 
     @Override
     public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        Log.d("iSystem_LOG", "onDeviceFound");
+        Log.d(AppConstants.TAG, "onDeviceFound");
     }
 
     @Override
     public void onTargetDeviceFound(final BluetoothDevice device) {
-        Log.d("iSystem_LOG", "onTargetDeviceFound");
+        Log.d(AppConstants.TAG, "onTargetDeviceFound");
         // Posted to the main looper so connectToBLE runs on the UI thread whatever thread reports
         // the device.
         new Handler(mView.getContext().getMainLooper()).post(new Runnable() {
@@ -264,7 +265,7 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
 
     @Override
     public void onScanFinish() {
-        Log.d("iSystem_LOG", "onScanFinish");
+        Log.d(AppConstants.TAG, "onScanFinish");
         mView.showConnectionFailed();
         mView.showSnackbar(mView.getContext().getString(R.string.connection_failed), Snackbar.LENGTH_LONG);
         mClickLock = false;
@@ -272,19 +273,19 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
 
     @Override
     public void onDeviceConnected(BluetoothDevice device) {
-        Log.d("iSystem_LOG", "onDeviceConnected");
+        Log.d(AppConstants.TAG, "onDeviceConnected");
         mView.showConnectionSuccess();
         mClickLock = false;
     }
 
     @Override
     public void onCharacteristicDiscovered() {
-        Log.d("iSystem_LOG", "onCharacteristicDiscovered");
+        Log.d(AppConstants.TAG, "onCharacteristicDiscovered");
     }
 
     @Override
     public void onDeviceDisconnected() {
-        Log.d("iSystem_LOG", "onDeviceDisconnected");
+        Log.d(AppConstants.TAG, "onDeviceDisconnected");
         mView.showConnectionFailed();
         mView.showSnackbar(mView.getContext().getString(R.string.bluetooth_disconnected), Snackbar.LENGTH_LONG);
         mClickLock = false;
@@ -292,7 +293,7 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
 
     @Override
     public void onBluetoothOff() {
-        Log.d("iSystem_LOG", "onBluetoothOff");
+        Log.d(AppConstants.TAG, "onBluetoothOff");
         mView.showBluetoothOff();
         mClickLock = false;
     }
@@ -306,7 +307,7 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
      */
     @Override
     public void onCharacteristicChanged(byte[] value) {
-        Log.d("iSystem_LOG", "onCharacteristicChanged value: " + Arrays.toString(value));
+        Log.d(AppConstants.TAG, "onCharacteristicChanged value: " + Arrays.toString(value));
         // Any other length, or a frame without UPDATE_START/UPDATE_FINISH at its ends, is dropped.
         // Each field applies only if fromValue knows the byte, so an unknown byte leaves that
         // setting unchanged.
@@ -391,7 +392,7 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
                 }
                 if(mSendResetValvesCount == 12) {
                     mSendResetValvesCount = 0;
-                    Log.d("iSystem_LOG", "run: stoping timer reset valves...");
+                    Log.d(AppConstants.TAG, "run: stoping timer reset valves...");
                     timer.cancel();
                 }
             }

@@ -12,6 +12,7 @@ import android.view.View;
 import com.alnero.isystem.R;
 import com.alnero.isystem.controller.SharedPrefController;
 import com.alnero.isystem.model.ColorLight;
+import com.alnero.isystem.util.AppConstants;
 import com.alnero.isystem.util.RecyclerItemClickListener;
 import com.alnero.isystem.view.adapter.ColorListAdapter;
 
@@ -52,8 +53,8 @@ public class ColorsActivity extends AppCompatActivity {
                         // Reads the field at tap time, so this stays in step with the list that
                         // onResume last handed to the adapter.
                         ColorLight colorToSend = mColors.get(position);
-                        i.putExtra("COLOR", colorToSend.getColor().getValue());
-                        i.putExtra("COMMAND", colorToSend.getCommand().value);
+                        i.putExtra(AppConstants.KEY_COLOR, colorToSend.getColor().getValue());
+                        i.putExtra(AppConstants.KEY_COMMAND, colorToSend.getCommand().value);
                         startActivity(i);
                     }
 

@@ -37,6 +37,7 @@ import com.alnero.isystem.controller.SystemController;
 import com.alnero.isystem.model.BLEEvent;
 import com.alnero.isystem.model.ColorLight;
 import com.alnero.isystem.model.enums.ISystemCommand;
+import com.alnero.isystem.util.AppConstants;
 import com.alnero.isystem.util.RecyclerItemClickListener;
 import com.alnero.isystem.util.ViewUtils;
 import com.alnero.isystem.view.adapter.BluetoothDeviceAdapter;
@@ -91,7 +92,7 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
         @Override
         public void run() {
             // No feature list arrived in time: treat it as a module without features
-            byte[] result = new byte[]{(byte) 0xFF};
+            byte[] result = new byte[]{AppConstants.OLD_MODULE};
             // Sending 0xFF through the normal path makes setModuleFeatures(4) run. That stores
             // control type 4 and black lights, the same as a module that reports no features.
             onCharacteristicChanged(result);
@@ -118,8 +119,8 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
         // When launched from SplashActivity, the intro wizard is shown and scanning waits for its
         // Next button. Otherwise any current connection is dropped and scanning starts at once.
         if (intent != null &&
-                intent.hasExtra("CALLING_ACTIVITY_NAME") &&
-                intent.getStringExtra("CALLING_ACTIVITY_NAME")
+                intent.hasExtra(AppConstants.KEY_CALLING_ACTIVITY) &&
+                intent.getStringExtra(AppConstants.KEY_CALLING_ACTIVITY)
                         .equals(SplashActivity.class.getSimpleName())) {
             setupViewWizard1();
         } else {
@@ -196,7 +197,7 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
         SharedPrefController.saveStringValue(this, SharedPrefController.BLUETOOTH_DEVICE_ADDRESS,
                 mBluetoothAddress);
         Intent intent = new Intent(DiscoverActivity.this, MainActivity.class);
-        intent.putExtra("CALLING_ACTIVITY_NAME", this.getClass().getSimpleName());
+        intent.putExtra(AppConstants.KEY_CALLING_ACTIVITY, this.getClass().getSimpleName());
         startActivity(intent);
         finish();
     }
@@ -261,7 +262,7 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
                 .show();
         mBluetoothController.connectToBLE(this, device);
         // The 5000 ms timeout is cancelled in onCharacteristicDiscovered.
-        mHander.postDelayed(mConnectRunnableStop, 5000);
+        mHander.postDelayed(mConnectRunnableStop, AppConstants.CONNECTING_PERIOD);
     }
 
     @Override
@@ -388,10 +389,10 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
         });
     }
 
-    // 99: feature list finished, 4: no feature list received
+    // STOP_CAPABILITIES: feature list finished, OLD_CONTROL: no feature list received
     private void setModuleFeatures(int value) {
         // Any other value is ignored.
-        if (value == 99 || value == 4) {
+        if (value == AppConstants.STOP_CAPABILITIES || value == AppConstants.OLD_CONTROL) {
             if (handler != null) {
                 // Cancels the feature timeout so it cannot trigger a second completion after the
                 // list has ended.
@@ -399,22 +400,22 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
             }
             SystemController.getInstance().enableCharacteristicNotification(mBluetoothController, false);
             mIgnoreAcceptCommand = false;
-            if(value == 99) {
+            if(value == AppConstants.STOP_CAPABILITIES) {
                 // Two or more bytes give 2, even two copies of one feature. A single
                 // SENSOR_INSTALLED gives 3, and a single COLOR_INSTALLED gives 1. An empty list
                 // saves no type.
                 if (mModulesFeatures.size() >= 2) {
-                    SharedPrefController.saveIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE, 2);
+                    SharedPrefController.saveIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE, AppConstants.LUMINOUS_AND_SENSOR_CONTROL);
                 } else if (!mModulesFeatures.isEmpty()
                         && mModulesFeatures.get(0) == ISystemCommand.SENSOR_INSTALLED.getValue()) {
-                    SharedPrefController.saveIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE, 3);
+                    SharedPrefController.saveIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE, AppConstants.SENSOR_CONTROL);
                 } else if (!mModulesFeatures.isEmpty()
                         && mModulesFeatures.get(0) == ISystemCommand.COLOR_INSTALLED.getValue()) {
-                    SharedPrefController.saveIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE, 1);
+                    SharedPrefController.saveIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE, AppConstants.LUMINOUS_CONTROL);
                 }
             } else{
                 // No feature list arrived: type 4, and both light commands are reset to BLACK.
-                SharedPrefController.saveIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE, 4);
+                SharedPrefController.saveIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE, AppConstants.OLD_CONTROL);
                 SharedPrefController.saveColorLight(this, new ColorLight(ColorLight.Command.BACKLIGHT, ColorLight.Colors.BLACK));
                 SharedPrefController.saveColorLight(this, new ColorLight(ColorLight.Command.ESPECIAL_COMMANDS, ColorLight.Colors.BLACK));
             }
@@ -495,7 +496,7 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
             SystemController.getInstance().sendCommand(this, ISystemCommand.SYNCHRONIZE, mBluetoothController);
         } else if(value[0] == ISystemCommand.SYNCHRONIZE_SUCCESS.getValue()){
             SystemController.getInstance().sendCommand(this, ISystemCommand.GET_FEATURES, mBluetoothController);
-            handler.postDelayed(mStopGetFeaturesCallback, 5000);
+            handler.postDelayed(mStopGetFeaturesCallback, AppConstants.GET_FEATURES_PERIOD);
         }  else {
             // Every byte of the packet is checked, including bytes after a terminator. For
             // example, [COLOR_INSTALLED, GET_FEATURES_STOP] adds one feature and then saves type
@@ -506,10 +507,10 @@ public class DiscoverActivity extends AppCompatActivity implements BLEEvent {
                     addModuleFeatures(ISystemCommand.COLOR_INSTALLED.getValue());
                 } else if (b == ISystemCommand.SENSOR_INSTALLED.getValue()) {
                     addModuleFeatures(ISystemCommand.SENSOR_INSTALLED.getValue());
-                } else if (b == (byte) 0xFF) {
-                    setModuleFeatures(4);
+                } else if (b == AppConstants.OLD_MODULE) {
+                    setModuleFeatures(AppConstants.OLD_CONTROL);
                 } else if (b == ISystemCommand.GET_FEATURES_STOP.getValue()) {
-                    setModuleFeatures(99);
+                    setModuleFeatures(AppConstants.STOP_CAPABILITIES);
                 }
             }
         }

@@ -35,6 +35,7 @@ import com.alnero.isystem.model.enums.ISystemCommand;
 import com.alnero.isystem.model.enums.MemoryMapper;
 import com.alnero.isystem.presenter.IPresenter;
 import com.alnero.isystem.presenter.MainPresenter;
+import com.alnero.isystem.util.AppConstants;
 import com.alnero.isystem.util.ExifUtil;
 import com.alnero.isystem.util.FileUtils;
 import com.alnero.isystem.util.ViewUtils;
@@ -82,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       if (action == null) {
         return;
       }
-      Log.d("iSystem_LOG", "Intent action received");
+      Log.d(AppConstants.TAG, "Intent action received");
       switch (action) {
         case BluetoothDevice.ACTION_ACL_DISCONNECTED:
           mPresenter.onBluetoothDisconnectedEvent();
@@ -642,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     if (isVibrationEnabled) {
       Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
       // Pulse mode uses a shorter buzz: 22 ms against 40 ms.
-      if (vibrator != null) vibrator.vibrate(mIsPulseEnabled ? 22L : 40L);
+      if (vibrator != null) vibrator.vibrate(mIsPulseEnabled ? AppConstants.VIBRATE_TIME_WHEN_PULSE : AppConstants.VIBRATE_TIME);
     }
 
   }
@@ -733,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
           mHandler = new Handler();
           // The press itself already sent the first command, so the first repeat comes 200 ms
           // later.
-          mHandler.postDelayed(mAction, 200);
+          mHandler.postDelayed(mAction, AppConstants.TRIGGER_FREQUENCY);
           break;
         }
 
@@ -775,8 +776,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         performTouch(view);
         // Reposts itself, so the command repeats every 200 ms until ACTION_UP or ACTION_CANCEL
         // removes the callback and drops the handler.
-        mHandler.postDelayed(this, 200);
-        accumulatedTime += 200;
+        mHandler.postDelayed(this, AppConstants.TRIGGER_FREQUENCY);
+        accumulatedTime += AppConstants.TRIGGER_FREQUENCY;
         // Fires exactly once per hold because the test is equality: at 200 ms per tick, the 30th
         // tick reaches 6000 ms, about six seconds after the press. The long-click time must stay a
         // multiple of 200 or this never matches.
@@ -787,7 +788,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
       private long getLongClickTime() {
         if (mIsMemoryButton) {
-          return 6000L;
+          return AppConstants.HOLD_SCHEDULER_TIME_MEMORY;
         }
         else {
           return 6000L;

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -18,6 +19,7 @@ import com.alnero.isystem.R;
 import com.alnero.isystem.model.enums.ISystemCommand;
 import com.alnero.isystem.presenter.IPresenter;
 import com.alnero.isystem.presenter.MemorySettingsPresenter;
+import com.alnero.isystem.util.AppConstants;
 import com.alnero.isystem.util.ViewUtils;
 import com.alnero.isystem.view.IVIew;
 
@@ -425,7 +427,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements View.On
                 message = getString(R.string.memory_3_record_successfully);
                 break;
         }
-        ViewUtils.showSnackbar(findViewById(android.R.id.content), message, 0);
+        ViewUtils.showSnackbar(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
     }
 
     @Override
@@ -460,7 +462,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements View.On
                     // The first repeat comes after 200 ms and later ones every 100 ms. Holding for
                     // one second gives the immediate click plus repeats at 200, 300 … 1000 ms, so
                     // 10 clicks in total.
-                    mHandler.postDelayed(mAction, 200);
+                    mHandler.postDelayed(mAction, AppConstants.TRIGGER_FREQUENCY);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
@@ -497,7 +499,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements View.On
             public void run() {
                 performTouch(view);
                 // Reschedules itself until ACTION_UP or ACTION_CANCEL removes it.
-                mHandler.postDelayed(this, 100);
+                mHandler.postDelayed(this, AppConstants.TRIGGER_FREQUENCY_MEMORY_SETTINGS);
             }
         }
     }

@@ -18,6 +18,7 @@ import com.alnero.isystem.R;
 import com.alnero.isystem.model.ColorLight;
 import com.alnero.isystem.presenter.IPresenter;
 import com.alnero.isystem.presenter.SelectColorPresenter;
+import com.alnero.isystem.util.AppConstants;
 import com.alnero.isystem.util.ViewUtils;
 import com.alnero.isystem.view.IVIew;
 import com.alnero.isystem.view.adapter.ColorOptionAdapter;
@@ -87,7 +88,7 @@ public class SelectColorActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 // Removing a color means saving black for the command
-                ColorLight colorLight = new ColorLight(ColorLight.Command.fromValue(getIntent().getStringExtra("COMMAND")),
+                ColorLight colorLight = new ColorLight(ColorLight.Command.fromValue(getIntent().getStringExtra(AppConstants.KEY_COMMAND)),
                                                        ColorLight.Colors.BLACK);
                 mPresenter.saveColor(colorLight);
             }
@@ -95,7 +96,7 @@ public class SelectColorActivity extends AppCompatActivity
 
         Intent intent = getIntent();
         if (intent != null) {
-            String command = intent.getStringExtra("COMMAND");
+            String command = intent.getStringExtra(AppConstants.KEY_COMMAND);
 
             String instruction = getString(R.string.set_color_to_functions);
             instruction = instruction.replace("$color", command);
@@ -110,7 +111,7 @@ public class SelectColorActivity extends AppCompatActivity
             // The same integer is used as the scroll position and as the Colors.fromInt argument.
             // Both only pick the same color while the order in getColorList matches that mapping.
             // A missing extra gives 0, which is the first item.
-            int selectedColor = intent.getIntExtra("COLOR", 0);
+            int selectedColor = intent.getIntExtra(AppConstants.KEY_COLOR, 0);
             scrollView.scrollToPosition(selectedColor);
 
             // Preselects a color so Save works even if the user never scrolls.
@@ -125,7 +126,7 @@ public class SelectColorActivity extends AppCompatActivity
 
         // Every option carries the command from the intent. Black is not offered here; the Remove
         // button saves it instead.
-        ColorLight.Command command = ColorLight.Command.fromValue(getIntent().getStringExtra("COMMAND"));
+        ColorLight.Command command = ColorLight.Command.fromValue(getIntent().getStringExtra(AppConstants.KEY_COMMAND));
 
         colorLights.add(new ColorLight(command, ColorLight.Colors.RED));
         colorLights.add(new ColorLight(command, ColorLight.Colors.GREEN));

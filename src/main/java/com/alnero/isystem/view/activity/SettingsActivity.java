@@ -29,6 +29,7 @@ import com.alnero.isystem.R;
 import com.alnero.isystem.controller.BluetoothController;
 import com.alnero.isystem.controller.SharedPrefController;
 import com.alnero.isystem.controller.SystemController;
+import com.alnero.isystem.util.AppConstants;
 import com.alnero.isystem.util.FileUtils;
 import com.alnero.isystem.util.ViewUtils;
 
@@ -104,7 +105,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // on.
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     assert v != null;
-                    v.vibrate(40);
+                    v.vibrate(AppConstants.VIBRATE_TIME);
                 }
 
                 SharedPrefController.saveBooleanValue(SettingsActivity.this,
@@ -125,13 +126,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // Backlight and color settings only apply to control types 1 and 2
         int booleanControlType = SharedPrefController.readIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE);
         switch (booleanControlType) {
-            case 1:
-            case 2:
+            case AppConstants.LUMINOUS_CONTROL:
+            case AppConstants.LUMINOUS_AND_SENSOR_CONTROL:
                 llBacklightTime.setVisibility(View.VISIBLE);
                 llColors.setVisibility(View.VISIBLE);
                 break;
             // Type 3 and any other value hide both rows.
-            case 3:
+            case AppConstants.SENSOR_CONTROL:
                 llBacklightTime.setVisibility(View.GONE);
                 llColors.setVisibility(View.GONE);
                 break;

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
 import com.alnero.isystem.controller.SharedPrefController;
+import com.alnero.isystem.util.AppConstants;
 
 /**
  * Entry screen. It turns Bluetooth on if it is off, then forwards to the main or discovery screen.
@@ -54,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
             activityToStart = DiscoverActivity.class;
             bundle = new Bundle();
             // Tells DiscoverActivity which screen started it.
-            bundle.putString("CALLING_ACTIVITY_NAME", this.getClass().getSimpleName());
+            bundle.putString(AppConstants.KEY_CALLING_ACTIVITY, this.getClass().getSimpleName());
         }
 
         Intent intent = new Intent(SplashActivity.this, activityToStart);
