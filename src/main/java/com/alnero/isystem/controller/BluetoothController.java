@@ -338,7 +338,7 @@ public class BluetoothController implements BLECallback {
         }
     }
 
-    public void enableCharacteristNotification(Boolean enabled) {
+    public void enableCharacteristicNotification(Boolean enabled) {
         if (mGatt == null || mGattCharacteristic == null) {
             return;
         }

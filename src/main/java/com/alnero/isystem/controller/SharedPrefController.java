@@ -50,7 +50,7 @@ public class SharedPrefController {
     }
 
     public static void saveBooleanValue(Context context, String key, boolean value) {
-        android.content.SharedPreferences.Editor editor =
+        SharedPreferences.Editor editor =
                 context.getSharedPreferences(
                         PREFERENCE_FILE_NAME,
                         Context.MODE_PRIVATE).edit();
@@ -63,7 +63,7 @@ public class SharedPrefController {
      * should be false.
      */
     public static Boolean readBooleanValue(Context context, String key) {
-        android.content.SharedPreferences mSharedPref =
+        SharedPreferences mSharedPref =
                 context.getSharedPreferences(
                         PREFERENCE_FILE_NAME,
                         Context.MODE_PRIVATE);

@@ -185,7 +185,7 @@ public class SystemController {
     }
 
     public void enableCharacteristicNotification(BluetoothController bluetoothController, boolean enabled){
-        bluetoothController.enableCharacteristNotification(enabled);
+        bluetoothController.enableCharacteristicNotification(enabled);
     }
 
     public boolean isOldControl(Context context) {

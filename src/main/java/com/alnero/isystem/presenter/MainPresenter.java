@@ -81,7 +81,7 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
             mView.showConnectingView();
             connectBluetooth();
         }
-        mBluetoothController.enableCharacteristNotification(true);
+        mBluetoothController.enableCharacteristicNotification(true);
         mView.adjustLayout(isSensorPresent());
     }
 
@@ -89,7 +89,7 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
     public void onDestroy() {
         cancelTimer();
         if(mBluetoothController != null) {
-            mBluetoothController.enableCharacteristNotification(false);
+            mBluetoothController.enableCharacteristicNotification(false);
             mBluetoothController.disconnect();
         }
     }
