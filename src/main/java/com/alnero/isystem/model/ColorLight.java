@@ -185,9 +185,9 @@ public class ColorLight {
          * Returns null for numbers outside 0..7.
          */
         public static Colors fromInt(int value) {
-            for (Colors command : Colors.values()) {
-                if (command.value == value)
-                    return command;
+            for (Colors color : Colors.values()) {
+                if (color.value == value)
+                    return color;
             }
             return null;
         }

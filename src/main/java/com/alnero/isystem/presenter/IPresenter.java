@@ -47,7 +47,7 @@ public interface IPresenter {
         /**
          * Sends the colour to the board, connecting first if needed.
          */
-        void saveColor(ColorLight mColorLight);
+        void saveColor(ColorLight colorLight);
 
         void connectBluetooth();
     }

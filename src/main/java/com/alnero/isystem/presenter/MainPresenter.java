@@ -54,8 +54,8 @@ public class MainPresenter implements BLEEvent, IPresenter.Main {
      */
     private int mSendResetValvesCount = 0;
 
-    public MainPresenter(IVIew.Main presenter) {
-        mView = presenter;
+    public MainPresenter(IVIew.Main view) {
+        mView = view;
     }
 
     @Override

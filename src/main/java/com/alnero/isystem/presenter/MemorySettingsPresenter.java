@@ -44,8 +44,8 @@ public class MemorySettingsPresenter implements BLEEvent, IPresenter.MemorySetti
      */
     private int mLastPositionSelected = R.id.tv_left_front;
 
-    public MemorySettingsPresenter(IVIew.MemorySettings presenter) {
-        mView = presenter;
+    public MemorySettingsPresenter(IVIew.MemorySettings view) {
+        mView = view;
         mSystemController = SystemController.getInstance();
         mBluetoothController = BluetoothController.getInstance(this);
         mBluetoothAddress = SharedPrefController.readStringValue(mView.getContext(), SharedPrefController.BLUETOOTH_DEVICE_ADDRESS);

@@ -26,19 +26,19 @@ public class SelectColorPresenter implements BLEEvent, IPresenter.SelectColor {
     private IVIew.SelectColor mView;
     private BluetoothController mBluetoothController;
 
-    public SelectColorPresenter(IVIew.SelectColor presenter) {
-        mView = presenter;
+    public SelectColorPresenter(IVIew.SelectColor view) {
+        mView = view;
         mSystemController = SystemController.getInstance();
         mBluetoothController = BluetoothController.getInstance(this);
         mBluetoothAddress = SharedPrefController.readStringValue(mView.getContext(), SharedPrefController.BLUETOOTH_DEVICE_ADDRESS);
     }
 
     @Override
-    public void saveColor(ColorLight mColorLight) {
+    public void saveColor(ColorLight colorLight) {
         // Stored before the connection check so onCharacteristicDiscovered can resend it.
-        mColorLightSaving = mColorLight;
+        mColorLightSaving = colorLight;
         if(mBluetoothController.isConnected()) {
-            mSystemController.sendCommandSaveColor(mView.getContext(), mColorLight, mBluetoothController);
+            mSystemController.sendCommandSaveColor(mView.getContext(), colorLight, mBluetoothController);
             mView.showSuccessView();
         } else {
             connectBluetooth();

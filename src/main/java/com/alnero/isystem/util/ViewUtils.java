@@ -26,12 +26,12 @@ import com.alnero.isystem.R;
  */
 public abstract class ViewUtils {
 
-    public static void showSnackbar(View coordinatorLayout, String message, int toast) {
-        showSnackbar(coordinatorLayout, message, toast, null);
+    public static void showSnackbar(View coordinatorLayout, String message, int duration) {
+        showSnackbar(coordinatorLayout, message, duration, null);
     }
 
-    public static void showSnackbar(View coordinatorLayout, String message, int toast, Snackbar.Callback callback) {
-        Snackbar snackbar = Snackbar.make(coordinatorLayout, message, toast);
+    public static void showSnackbar(View coordinatorLayout, String message, int duration, Snackbar.Callback callback) {
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, message, duration);
         View snackbarView = snackbar.getView();
 
         // Restyles the Snackbar's own message view, found through the design library's
@@ -60,14 +60,14 @@ public abstract class ViewUtils {
             if(((Activity) context).isFinishing()) return;
         }
 
-        AlertDialog.Builder databaseDialog = new AlertDialog.Builder(context);
-        databaseDialog.setMessage(message);
-        databaseDialog.setCancelable(false);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setCancelable(false);
 
         if (positiveOnClickListener != null) {
-            databaseDialog.setPositiveButton(context.getString(positiveButtonText), positiveOnClickListener);
+            dialogBuilder.setPositiveButton(context.getString(positiveButtonText), positiveOnClickListener);
         } else {
-            databaseDialog.setPositiveButton(context.getString(positiveButtonText), new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(context.getString(positiveButtonText), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -76,9 +76,9 @@ public abstract class ViewUtils {
         }
 
         if (negativeOnClickListener != null) {
-            databaseDialog.setNegativeButton(context.getString(negativeButtonText), negativeOnClickListener);
+            dialogBuilder.setNegativeButton(context.getString(negativeButtonText), negativeOnClickListener);
         } else {
-            databaseDialog.setNegativeButton(context.getString(negativeButtonText), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(context.getString(negativeButtonText), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -86,7 +86,7 @@ public abstract class ViewUtils {
             });
         }
 
-        AlertDialog dialog = databaseDialog.create();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -97,14 +97,14 @@ public abstract class ViewUtils {
     public static void showAlertDialog(Context context, String message, int positiveButtonText,
                                        DialogInterface.OnClickListener positiveOnClickListener) {
 
-        AlertDialog.Builder databaseDialog = new AlertDialog.Builder(context);
-        databaseDialog.setMessage(message);
-        databaseDialog.setCancelable(false);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setCancelable(false);
 
         if (positiveOnClickListener != null) {
-            databaseDialog.setPositiveButton(context.getString(positiveButtonText), positiveOnClickListener);
+            dialogBuilder.setPositiveButton(context.getString(positiveButtonText), positiveOnClickListener);
         } else {
-            databaseDialog.setPositiveButton(context.getString(positiveButtonText), new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(context.getString(positiveButtonText), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -112,7 +112,7 @@ public abstract class ViewUtils {
             });
         }
 
-        AlertDialog dialog = databaseDialog.create();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 

@@ -19,13 +19,13 @@ public interface IVIew {
 
         void showConnectionSuccess();
 
-        void showSnackbar(String message, int toastTime);
+        void showSnackbar(String message, int duration);
 
-        void showSnackbar(String message, int toastTime, Snackbar.Callback callback);
+        void showSnackbar(String message, int duration, Snackbar.Callback callback);
 
         void showFullDownCommand();
 
-        void adjustLayout(boolean withBluetooth);
+        void adjustLayout(boolean visible);
 
         void showConnectingView();
 
@@ -88,20 +88,20 @@ public interface IVIew {
 
         Context getContext();
 
-        void setViewSelected(int position);
+        void setViewSelected(int id);
 
         /**
-         * Carries the four command strings for the position; showConfirmDiscardView takes the same
-         * set.
+         * Carries the four heights of the memory whose button id is given; showConfirmDiscardView
+         * takes the same set.
          */
-        void setViewSelected(int position, String upCommands, String downCommands, String holdCommands, String pulseCommands);
+        void setViewSelected(int id, String heightFrontLeft, String heightFrontRight, String heightBackLeft, String heightBackRight);
 
-        int getHeightValue(int position);
+        int getHeightValue(int id);
 
-        void upValue(int position);
+        void upValue(int id);
 
-        void downValue(int position);
+        void downValue(int id);
 
-        void showConfirmDiscardView(int position, String upCommands, String downCommands, String holdCommands, String pulseCommands);
+        void showConfirmDiscardView(int memoryId, String heightFrontLeft, String heightFrontRight, String heightBackLeft, String heightBackRight);
     }
 }

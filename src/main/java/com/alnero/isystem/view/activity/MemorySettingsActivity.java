@@ -128,15 +128,14 @@ public class MemorySettingsActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Fills the four height fields with whatever memory is passed, whatever the parameter names
-     * say. It always moves the highlight back to front left and reports that field to the
-     * presenter as the last one selected.
+     * Fills the four height fields with the memory passed. It always moves the highlight back to
+     * front left and reports that field to the presenter as the last one selected.
      */
-    private void resetTextViews(String memoryOneFL, String memoryOneFR, String memoryOneBL, String memoryOneBR) {
-        tvFrontLeft.setText(memoryOneFL);
-        tvFrontRight.setText(memoryOneFR);
-        tvBackLeft.setText(memoryOneBL);
-        tvBackRight.setText(memoryOneBR);
+    private void resetTextViews(String heightFrontLeft, String heightFrontRight, String heightBackLeft, String heightBackRight) {
+        tvFrontLeft.setText(heightFrontLeft);
+        tvFrontRight.setText(heightFrontRight);
+        tvBackLeft.setText(heightBackLeft);
+        tvBackRight.setText(heightBackRight);
         final int dp = ViewUtils.convertDpToPixel(this, 12);
         tvFrontLeft.setBackgroundResource(R.drawable.background_height_selected);
         // Padding is set after the background, since a background change can replace the view's
@@ -216,29 +215,29 @@ public class MemorySettingsActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void setViewSelected(int id, String memoryOneFL, String memoryOneFR, String memoryOneBL, String memoryOneBR) {
+    public void setViewSelected(int id, String heightFrontLeft, String heightFrontRight, String heightBackLeft, String heightBackRight) {
         switch (id) {
             case R.id.btn_memory_one:
-                resetTextViews(memoryOneFL, memoryOneFR, memoryOneBL, memoryOneBR);
+                resetTextViews(heightFrontLeft, heightFrontRight, heightBackLeft, heightBackRight);
                 btnMemoryOne.setBackgroundResource(R.drawable.ic_btn_mem_one_pressed);
                 btnMemoryTwo.setBackgroundResource(R.drawable.selector_memory_two);
                 btnMemoryThree.setBackgroundResource(R.drawable.selector_memory_three);
                 break;
             case R.id.btn_memory_two:
-                resetTextViews(memoryOneFL, memoryOneFR, memoryOneBL, memoryOneBR);
+                resetTextViews(heightFrontLeft, heightFrontRight, heightBackLeft, heightBackRight);
                 btnMemoryOne.setBackgroundResource(R.drawable.selector_memory_one);
                 btnMemoryTwo.setBackgroundResource(R.drawable.ic_btn_mem_two_pressed);
                 btnMemoryThree.setBackgroundResource(R.drawable.selector_memory_three);
                 break;
             case R.id.btn_memory_three:
-                resetTextViews(memoryOneFL, memoryOneFR, memoryOneBL, memoryOneBR);
+                resetTextViews(heightFrontLeft, heightFrontRight, heightBackLeft, heightBackRight);
                 btnMemoryOne.setBackgroundResource(R.drawable.selector_memory_one);
                 btnMemoryTwo.setBackgroundResource(R.drawable.selector_memory_two);
                 btnMemoryThree.setBackgroundResource(R.drawable.ic_btn_mem_three_pressed);
                 break;
             // Any id that is not a memory button is shown as memory one.
             default:
-                resetTextViews(memoryOneFL, memoryOneFR, memoryOneBL, memoryOneBR);
+                resetTextViews(heightFrontLeft, heightFrontRight, heightBackLeft, heightBackRight);
                 btnMemoryOne.setBackgroundResource(R.drawable.ic_btn_mem_one_pressed);
                 btnMemoryTwo.setBackgroundResource(R.drawable.selector_memory_two);
                 btnMemoryThree.setBackgroundResource(R.drawable.selector_memory_three);

@@ -124,8 +124,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         });
 
         // Backlight and color settings only apply to control types 1 and 2
-        int booleanControlType = SharedPrefController.readIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE);
-        switch (booleanControlType) {
+        int controlType = SharedPrefController.readIntegerValue(this, SharedPrefController.ISYSTEM_CONTROL_TYPE);
+        switch (controlType) {
             case AppConstants.LUMINOUS_CONTROL:
             case AppConstants.LUMINOUS_AND_SENSOR_CONTROL:
                 llBacklightTime.setVisibility(View.VISIBLE);
