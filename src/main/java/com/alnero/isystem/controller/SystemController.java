@@ -179,8 +179,7 @@ public class SystemController {
     public void getModuleFeatures(Context context, BluetoothController bluetoothController) {
         byte[] data = new byte[8];
         insertDeviceIdentifier(context, data);
-        ISystemCommand iSystemCommand = ISystemCommand.GET_FEATURES;
-        data[7] = iSystemCommand.getValue();
+        data[7] = ISystemCommand.GET_FEATURES.getValue();
         bluetoothController.writeBytes(data);
     }
 

@@ -21,9 +21,7 @@ import java.util.concurrent.Executor;
  * Delivers events to handlers registered for the event's exact type. Until drainPendingEvents
  * runs, published events are queued rather than delivered.
  */
-class EventBus
-implements Publisher,
-Subscriber {
+class EventBus implements Publisher, Subscriber {
     private final Executor defaultExecutor;
     @GuardedBy(value="this")
     private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribers = new HashMap<>();
@@ -82,7 +80,7 @@ Subscriber {
         if (!this.subscribers.containsKey(type)) {
             this.subscribers.put(type, new ConcurrentHashMap<>());
         }
-        (this.subscribers.get(type)).put((EventHandler<Object>)eventHandler, executor);
+        this.subscribers.get(type).put((EventHandler<Object>)eventHandler, executor);
     }
 
     @Override
@@ -111,8 +109,6 @@ Subscriber {
             queue = this.pendingEvents;
             if (queue != null) {
                 this.pendingEvents = null;
-            } else {
-                queue = null;
             }
         }
         if (queue == null) return;

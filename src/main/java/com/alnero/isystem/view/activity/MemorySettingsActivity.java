@@ -450,7 +450,6 @@ public class MemorySettingsActivity extends AppCompatActivity implements View.On
         public boolean onTouch(View view, MotionEvent event) {
             // Returning false on the normal path lets the button run its own touch handling as
             // well. The early returns consume the event.
-            boolean result = false;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // A second ACTION_DOWN during an active press is swallowed, so only one repeat
@@ -472,7 +471,7 @@ public class MemorySettingsActivity extends AppCompatActivity implements View.On
                     mHandler = null;
                     break;
             }
-            return result;
+            return false;
         }
 
         private void performFirstTouch(View view) {
